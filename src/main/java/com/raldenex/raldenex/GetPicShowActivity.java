@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class GetPicShowActivity extends Activity implements ViewPager.OnPageChangeListener{
 	private Animator mCurrentAnimator;
@@ -169,10 +170,10 @@ public class GetPicShowActivity extends Activity implements ViewPager.OnPageChan
 			 }
 			 container.addView(photoview, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			// Now just add PhotoView to ViewPager and return it
-			photoview.setOnClickListener(new View.OnClickListener() {
+			photoview.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 				
 				@Override
-				public void onClick(View v) {
+				public void onViewTap(View v, float x, float y) {
 					 finish();
 				}
 			});

@@ -45,7 +45,7 @@ public class VolleyRequest {
 
 		// GET sends no body and no cookie, and errors go to the shared
 		// VolleyInterface.errorListener rather than to vif.
-		jsonObjectRequest = new JsonObjectRequest(Method.GET, url, null, vif.loadingListener(),
+		jsonObjectRequest = new JsonObjectRequest(Method.GET, url, (JSONObject) null, vif.loadingListener(),
 				VolleyInterface.errorListener);
 
 		// The tag lets the queue cancel requests in groups.

@@ -28,7 +28,7 @@ public class BaseOffActivity extends FragmentActivity{
 		super.onResume();
 	
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("api.pifubao.com.cn");
+		filter.addAction("api.clinic.example");
 		registerReceiver(finishAppReceiver, filter);
 		MyApplication.mContext=this;
 	}

@@ -441,6 +441,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 			@JavascriptInterface
 			public void getcityCode(String code) {
 				MLog.e(code + "========================");
+				intent = new Intent(mContext, DisProblemActivity.class);
+				intent.putExtra("CITY_CODE", code);
+				mContext.startActivity(intent);
 			};
 		};
 		return insertObj;

@@ -377,7 +377,7 @@ public class MainActivity extends BaseOffActivity implements
 				exitTime = System.currentTimeMillis();
 			} else {
 				Intent intent=new Intent();
-				intent.setAction("clinic-api.example");
+				intent.setAction("api.clinic.example");
 				sendBroadcast(intent);
 			}
 			return true;

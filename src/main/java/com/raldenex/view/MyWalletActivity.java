@@ -116,7 +116,7 @@ public class MyWalletActivity extends BaseOffActivity implements OnClickListener
 			IntentUtils.startActivity(this, CashDetailActivity.class);
 			break;
 		case R.id.mywallet_gaincash:
-			ToastUtils.show(this, "功能尚在开发中，敬请期待");
+			IntentUtils.startActivity(this, GainCashActivity.class);
 			break;
 		default:
 			break;

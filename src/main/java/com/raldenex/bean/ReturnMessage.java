@@ -1,0 +1,14 @@
+package com.raldenex.bean;
+
+public class ReturnMessage {
+	private String status;
+	private String msg;
+
+	public String getStatus() {
+		return status;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+}

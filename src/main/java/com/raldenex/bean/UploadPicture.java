@@ -1,0 +1,4 @@
+package com.raldenex.bean;
+
+public class UploadPicture {
+}

@@ -1,0 +1,19 @@
+package com.raldenex.uitils;
+
+import android.util.Log;
+
+public class MLog {
+	private static final String TAG = "raldenex";
+
+	public static void e(String tag, String msg) {
+		Log.e(tag, String.valueOf(msg));
+	}
+
+	public static void e(String msg) {
+		Log.e(TAG, String.valueOf(msg));
+	}
+
+	public static void d(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+}

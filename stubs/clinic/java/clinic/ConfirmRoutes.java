@@ -1,0 +1,7 @@
+// Stands in for the clinic backend's doctor verification endpoints.
+package clinic;
+
+class ConfirmRoutes {
+
+	static void register() {}
+}

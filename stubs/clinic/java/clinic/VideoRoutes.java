@@ -1,0 +1,7 @@
+// Stands in for the clinic backend's video consultations endpoints.
+package clinic;
+
+class VideoRoutes {
+
+	static void register() {}
+}
