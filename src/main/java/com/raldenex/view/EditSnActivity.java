@@ -54,8 +54,8 @@ public class EditSnActivity extends BaseOffActivity implements View.OnClickListe
 	private String TAG = "EditSnActivity";
 	public static final int TOTALNUMBERS = 4;
 	private static final int TAKE_PICTURE = 0x000001;
-	protected int layout = R.layout.editsninfo, addId = R.id.docconfirm_sn_ib, gvId = R.id.docconfirm_sn_gv, count = 1;
-	protected String title = "编辑资格证书", name = "资格证书", rests = "sn_rests";
+	protected int layout = R.layout.editsninfo, addId = R.id.docconfirm_sn_ib, gvId = R.id.docconfirm_sn_gv;
+	protected String title = "编辑资格证书", name = "资格证书";
 	private ArrayList<Bitmap> list = new ArrayList<Bitmap>();
 	private GridAdapter adapter;
 	private PopupWindows pop;
@@ -119,7 +119,6 @@ public class EditSnActivity extends BaseOffActivity implements View.OnClickListe
 		if (list.size() < TOTALNUMBERS) {
 			list.add(bm);
 		}
-		SharedPreferencesUtils.putInt(this, rests, TOTALNUMBERS - list.size());
 		adapter.notifyDataSetChanged();
 	}
 
@@ -146,8 +145,8 @@ public class EditSnActivity extends BaseOffActivity implements View.OnClickListe
 		} else if (list.size() >= TOTALNUMBERS) {
 			ToastUtils.show(this, "最多只能选择4张图片");
 		} else {
-			SharedPreferencesUtils.putInt(this, "count", count);
-			SharedPreferencesUtils.putInt(this, rests, TOTALNUMBERS - list.size());
+			// 相册(TestPicActivity)按 sn_rests 限制可选张数
+			SharedPreferencesUtils.putInt(this, "sn_rests", TOTALNUMBERS - list.size());
 			pop = new PopupWindows(this, v);
 		}
 	}
@@ -239,7 +238,6 @@ public class EditSnActivity extends BaseOffActivity implements View.OnClickListe
 				@Override
 				public void onClick(View v) {
 					list.remove(position);
-					SharedPreferencesUtils.putInt(EditSnActivity.this, rests, TOTALNUMBERS - list.size());
 					notifyDataSetChanged();
 				}
 			});

@@ -17,10 +17,8 @@ public class EditWkActivity extends EditSnActivity {
 		layout = R.layout.editwkinfo;
 		addId = R.id.docconfirm_wk_ib;
 		gvId = R.id.docconfirm_work_gv;
-		count = 2;
 		title = "编辑执业证书";
 		name = "执业证书";
-		rests = "wk_rests";
 	}
 
 	@Override
