@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import clinic.ClinicServer;
 
+import com.raldenex.uitils.LoadingDialogUtils;
 import com.raldenex.uitils.SharedPreferencesUtils;
 
 /** Starts the clinic stand-in, resets it per test, and waits for Volley's answers on the main looper. */
@@ -32,6 +33,7 @@ public abstract class AppTestBase {
 	public void startClinic() {
 		ClinicServer.start();
 		ClinicServer.reset();
+		LoadingDialogUtils.dia = null; // a static that would outlive the previous test's window
 	}
 
 	/** Runs the main looper, its clock following real time, until the condition holds (10 s at most). */
