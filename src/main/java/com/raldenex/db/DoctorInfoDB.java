@@ -92,10 +92,8 @@ public class DoctorInfoDB {
 	}
 
 	public void addHosInfo(DoctorInfoBase hosinfo) {
-		// 数据库未打开时只打开数据库，不写入
 		if (null == db || !db.isOpen()) {
 			db = dochelper.getWritableDatabase();
-			return;
 		}
 
 		// Null and empty strings are skipped, so those columns stay NULL rather than holding "".

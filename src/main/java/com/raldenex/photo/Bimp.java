@@ -20,13 +20,20 @@ public class Bimp {
 	 * Decodes the file, halving its size until neither side is over 1000 pixels.
 	 */
 	public static Bitmap revitionImageSize(String path) throws IOException {
+		return scaled(path, 1000);
+	}
+
+	/**
+	 * Decodes the file, halving its size until neither side is over max pixels.
+	 */
+	public static Bitmap scaled(String path, int max) throws IOException {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		InputStream in = new FileInputStream(path);
 		BitmapFactory.decodeStream(in, null, options);
 		in.close();
 		int sample = 1;
-		while (options.outWidth / sample > 1000 || options.outHeight / sample > 1000) {
+		while (options.outWidth / sample > max || options.outHeight / sample > max) {
 			sample *= 2;
 		}
 		options.inJustDecodeBounds = false;

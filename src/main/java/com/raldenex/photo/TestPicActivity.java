@@ -3,7 +3,6 @@ package com.raldenex.photo;
 import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.LruCache;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.app.raldenex.R;
 import com.raldenex.uitils.ToastUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -185,16 +185,15 @@ public class TestPicActivity extends Activity {
 		bt.setText(getString(R.string.finish) + "(" + chosen.size() + "/" + limit + ")");
 	}
 
-	/** 缩小到边长约 160 像素的缩略图 */
+	/** 边长不超过 200 像素的缩略图 */
 	private Bitmap thumb(String path) {
 		Bitmap bm = thumbs.get(path);
 		if (bm == null) {
-			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(path, options);
-			options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / 160);
-			options.inJustDecodeBounds = false;
-			bm = BitmapFactory.decodeFile(path, options);
+			try {
+				bm = Bimp.scaled(path, 200);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			if (bm != null) {
 				thumbs.put(path, bm);
 			}
