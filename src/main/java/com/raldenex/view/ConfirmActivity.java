@@ -549,7 +549,7 @@ public class ConfirmActivity extends BaseOffActivity implements
 		public PopupWindows(Context mContext, View parent) {
 			// 隐藏键盘
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(parent.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 
 			View view = View.inflate(mContext, R.layout.item_popupwindows, null);
 			LinearLayout ll_popup = (LinearLayout) view.findViewById(R.id.ll_popup);
