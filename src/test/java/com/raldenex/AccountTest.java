@@ -48,19 +48,6 @@ import clinic.ClinicServer;
 /** Log in, register, the agreement pages, forgotten and changed password, settings and log out, the IM/VoIP login. */
 public class AccountTest extends AppTestBase {
 
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private static void set(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String error(Activity a, int id) {
-		CharSequence e = ((EditText) a.findViewById(id)).getError();
-		return e == null ? null : e.toString();
-	}
-
 	private static JsonObject doctor(String phone) {
 		for (int i = 0; i < ClinicServer.state().getAsJsonArray("doctors").size(); i++) {
 			JsonObject d = ClinicServer.state().getAsJsonArray("doctors").get(i).getAsJsonObject();

@@ -92,10 +92,6 @@ public class ConfirmTest extends AppTestBase {
 		}
 	}
 
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	@Before
 	public void waitingDoctor() {
 		Bimp.drr.clear();
@@ -125,10 +121,6 @@ public class ConfirmTest extends AppTestBase {
 		return paths;
 	}
 
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
 	/** Waits for the picker to show these options, then taps those named. */
 	private static void choose(String options, String... names) {
 		waitFor(() -> popup() != null && popup().isShowing() && (options == null || options.equals(options())));
@@ -151,10 +143,6 @@ public class ConfirmTest extends AppTestBase {
 
 	private static void popupClick(int id) {
 		popup().getContentView().findViewById(id).performClick();
-	}
-
-	private static void set(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	private static GridView grid(Activity a, int id) {
@@ -326,10 +314,6 @@ public class ConfirmTest extends AppTestBase {
 		TestPicActivity wk = start(TestPicActivity.class, shadowOf(a).getNextStartedActivity());
 		grid(wk, R.id.gridview).performItemClick(null, 1, 1);
 		assertEquals("完成(0/4)", text(wk, R.id.bt));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -71,14 +71,6 @@ public class InfoTest extends AppTestBase {
 		return lv.getAdapter().getView(i, null, lv);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void set(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	private static void toastAfterClick(Activity a, int id, String toast) {
 		ShadowToast.reset();
 		click(a, id);

@@ -51,10 +51,6 @@ import clinic.ClinicServer;
 /** Main screen, its drawer and tabs, the home page, the map's city consultations and the patients tab. */
 public class MainScreenTest extends AppTestBase {
 
-	private static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	private static MainActivity main(int tab) {
 		loggedIn();
 		return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
@@ -73,10 +69,6 @@ public class MainScreenTest extends AppTestBase {
 	private static void scrollToEnd(ListView lv) {
 		lv.setSelection(lv.getCount() - 1);
 		idle(50);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

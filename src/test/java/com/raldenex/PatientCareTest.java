@@ -48,18 +48,10 @@ public class PatientCareTest extends AppTestBase {
 
 	private static final String IMG = "http://api.clinic.example/YCYL/img/order-o2-";
 
-	private static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	private static Intent intent(Class<?> type, String... extras) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), type);
 		for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
 		return i;
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	private static View row(Activity a, int list, int position) {

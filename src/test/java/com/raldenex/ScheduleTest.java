@@ -165,15 +165,9 @@ public class ScheduleTest extends AppTestBase {
 		assertTrue(rows(a, R.id.sch_add_item_date).contains(TODAY.substring(4, 6) + "-" + TODAY.substring(6)));
 	}
 
-	private static View popup() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull(p);
-		return p.getContentView();
-	}
-
 	private static void pickTime(Activity a, int id, int hour, int min) {
 		click(a, id);
-		View v = popup();
+		View v = popup().getContentView();
 		((kankan.wheel.widget.WheelView) v.findViewById(R.id.std_hour)).setValue(hour);
 		((kankan.wheel.widget.WheelView) v.findViewById(R.id.std_min)).setValue(min);
 		v.findViewById(R.id.std_sure).performClick();
@@ -194,7 +188,7 @@ public class ScheduleTest extends AppTestBase {
 		VideoPreActivity a = start(VideoPreActivity.class);
 		expectToast(() -> click(a, R.id.videopre_sub), "请选择日期");
 		click(a, R.id.videopre_date);
-		popup().findViewById(R.id.submit).performClick();
+		popup().getContentView().findViewById(R.id.submit).performClick();
 		assertEquals(TODAY, text(a, R.id.videopre_date).replace("-", ""));
 		expectToast(() -> click(a, R.id.videopre_sub), "请选择开始时间");
 		pickTime(a, R.id.videopre_bgtime, 16, 45);
@@ -235,7 +229,7 @@ public class ScheduleTest extends AppTestBase {
 		ListView lv = a.findViewById(R.id.myorder_lv);
 		waitFor(() -> lv.getAdapter().getCount() == 13);
 		click(a, R.id.myorder_et);
-		popup().findViewById(R.id.submit).performClick();
+		popup().getContentView().findViewById(R.id.submit).performClick();
 		waitFor(() -> lv.getAdapter().getCount() == 3);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("患者 :李娜,女,27岁", ((TextView) row.findViewById(R.id.myorder_name)).getText().toString());

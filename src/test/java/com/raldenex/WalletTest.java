@@ -33,15 +33,6 @@ import clinic.ClinicServer;
 
 public class WalletTest extends AppTestBase {
 
-	private static void set(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String error(Activity a, int id) {
-		CharSequence e = ((EditText) a.findViewById(id)).getError();
-		return e == null ? null : e.toString();
-	}
-
 	private static GainCashActivity gainCash(String card) {
 		GainCashActivity a = start(GainCashActivity.class);
 		waitFor(() -> text(a, R.id.gaincash_card).equals(card));
