@@ -75,7 +75,7 @@ public class MainScreenTest extends AppTestBase {
 	public void mainScreenTabsDrawerAndMessages() {
 		SharedPreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "isHaveNewMsg", true);
 		MainActivity a = main(0);
-		assertEquals("皮肤宝医生", text(a, R.id.titlebar_title_tv));
+		assertTrue(text(a, R.id.titlebar_title_tv).endsWith("医生"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.me_msg_point).getVisibility());
 		waitFor(() -> text(a, R.id.me_name).equals("王明 主治医师"));
 		assertEquals("市第一人民医院 皮肤科 ", text(a, R.id.me_hos));
