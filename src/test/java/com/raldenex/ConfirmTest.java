@@ -149,13 +149,13 @@ public class ConfirmTest extends AppTestBase {
 		return a.findViewById(id);
 	}
 
-	/** Takes a picture with the system camera for the set behind this add button. */
 	/** On a phone the name field holds the focus that the form's picture popup reads; Robolectric gives none. */
 	private static ConfirmActivity focused(ConfirmActivity a) {
 		shadowOf(a).setCurrentFocus(a.findViewById(R.id.confirm_name_et));
 		return a;
 	}
 
+	/** Takes a picture with the system camera for the set behind this add button. */
 	private static void camera(ConfirmActivity a, int button) throws Exception {
 		click(a, button);
 		popupClick(R.id.item_popupwindows_camera);

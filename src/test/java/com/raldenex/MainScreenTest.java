@@ -131,6 +131,7 @@ public class MainScreenTest extends AppTestBase {
 		ViewPager vp = a.findViewById(R.id.home_viewpager);
 		waitFor(() -> dots.getChildCount() == 3 && text(a, R.id.home_news_tv).contains("医生端新版上线"));
 		assertFalse(text(a, R.id.home_news_tv).contains("患者端"));
+		assertTrue(a.findViewById(R.id.home_news_tv).isSelected());
 		int first = vp.getCurrentItem();
 		assertTrue(dots.getChildAt(0).isEnabled());
 		idle(3000);

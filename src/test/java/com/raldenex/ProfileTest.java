@@ -28,6 +28,7 @@ import com.google.gson.JsonObject;
 import com.raldenex.photo.Bimp;
 import com.raldenex.photo.TestPicActivity;
 import com.raldenex.raldenex.GetPicShowActivity;
+import com.raldenex.uitils.LoadingDialogUtils;
 import com.raldenex.view.EditExperActivity;
 import com.raldenex.view.EditPerInfoActivity;
 import com.raldenex.view.EditPerNoteActivity;
@@ -231,6 +232,10 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("皮肤科 ", text(e, R.id.confirm_office_tv));
 		assertEquals("痤疮 湿疹 银屑病 ", text(e, R.id.confirm_desease_tv));
 		assertEquals("2008-09", text(e, R.id.confirm_time_tv));
+		waitFor(() -> !LoadingDialogUtils.dia.isShowing());
+		click(e, R.id.confirm_office_ll);
+		choose("美容皮肤科");
+		assertEquals("皮肤科 美容皮肤科 ", text(e, R.id.confirm_office_tv));
 		set(e, R.id.confirm_hospital_tv, "");
 		click(e, R.id.confirm_office_ll);
 		waitForToast("请先选择医院");
@@ -248,7 +253,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("省皮肤病医院", text(e, R.id.confirm_hospital_tv));
 		click(e, R.id.confirm_office_ll);
 		choose("皮肤病理科", "儿童皮肤科");
-		assertEquals("皮肤病理科 儿童皮肤科 ", text(e, R.id.confirm_office_tv));
+		assertEquals("皮肤科 皮肤病理科 儿童皮肤科 ", text(e, R.id.confirm_office_tv));
 		click(e, R.id.confirm_disease_ll);
 		choose("白癜风");
 		click(e, R.id.confirm_degree_ll);
@@ -263,8 +268,8 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("201003", doctor().get("beginwork").getAsString());
 		MyREcordActivity a = back(c);
 		waitFor(() -> text(a, R.id.myrecord_hos).equals("医院    省皮肤病医院"));
-		assertEquals("科室    皮肤病理科 儿童皮肤科 ", text(a, R.id.myrecord_office));
-		assertEquals("擅长    白癜风 ", text(a, R.id.myrecord_dis));
+		assertEquals("科室    皮肤科 皮肤病理科 儿童皮肤科 ", text(a, R.id.myrecord_office));
+		assertEquals("擅长    痤疮 湿疹 银屑病 白癜风 ", text(a, R.id.myrecord_dis));
 		assertEquals("最高学历  硕士", text(a, R.id.myrecord_degree));
 		assertEquals("开始工作  2010年03月", text(a, R.id.myrecord_time));
 	}
@@ -308,7 +313,9 @@ public class ProfileTest extends AppTestBase {
 		EditSnActivity e = open(c.get(), EditSnActivity.class);
 		GridView gv = e.findViewById(R.id.docconfirm_sn_gv);
 		waitFor(() -> gv.getAdapter().getCount() == 2);
-		gv.getAdapter().getView(0, null, gv).findViewById(R.id.photo_bt_del).performClick();
+		View item = gv.getAdapter().getView(0, null, gv);
+		assertEquals(Math.round(120 * e.getResources().getDisplayMetrics().density), item.getLayoutParams().height);
+		item.findViewById(R.id.photo_bt_del).performClick();
 		assertEquals(1, gv.getAdapter().getCount());
 		click(e, R.id.docconfirm_sn_ib);
 		shoot(e, 50);

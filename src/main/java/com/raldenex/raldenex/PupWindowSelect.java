@@ -178,6 +178,7 @@ public class PupWindowSelect implements TextView.OnEditorActionListener{
 			for (int i = 0; i < havenstr.length; i++) {
 				if (list.contains(havenstr[i])) {
 					map.put(list.indexOf(havenstr[i]), true);
+					adapter.itemslist.add(list.indexOf(havenstr[i]));
 				}
 				
 			}

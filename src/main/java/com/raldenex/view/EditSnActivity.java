@@ -231,7 +231,7 @@ public class EditSnActivity extends BaseOffActivity implements View.OnClickListe
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = View.inflate(EditSnActivity.this, R.layout.myrecord_sn_item, null);
+				convertView = getLayoutInflater().inflate(R.layout.myrecord_sn_item, parent, false);
 			}
 			((ImageView) convertView.findViewById(R.id.item_grida_image)).setImageBitmap(list.get(position));
 			convertView.findViewById(R.id.photo_bt_del).setOnClickListener(new View.OnClickListener() {

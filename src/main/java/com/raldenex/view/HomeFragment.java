@@ -98,6 +98,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 		home_news = (LinearLayout) homeView.findViewById(R.id.home_news);
 		home_ll = (LinearLayout) homeView.findViewById(R.id.home_ll);
 		home_news_tv = (TextView) homeView.findViewById(R.id.home_news_tv);
+		home_news_tv.setSelected(true);
 		home_wb = (WebView) homeView.findViewById(R.id.home_wb);
 		home_vp_point = (LinearLayout) homeView.findViewById(R.id.home_vp_point);
 		home_vp_rl = (RelativeLayout) homeView.findViewById(R.id.home_vp_rl);
