@@ -59,7 +59,7 @@ class CareRoutes {
 		d.addProperty("patientSex", str(p, "sex"));
 		d.addProperty("morbidityDay", day(str(visits.get(0), "workDate")));
 		d.addProperty("complaint", str(o, "complaint"));
-		d.add("list", pics);
+		if (pics.size() > 0) d.add("list", pics); // a patient without pictures gets no list
 		JsonArray rcps = new JsonArray();
 		JsonObject dg = diagnosis(str(o, "orderId"));
 		if (dg != null) {

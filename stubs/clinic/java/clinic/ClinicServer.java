@@ -49,6 +49,7 @@ public class ClinicServer {
 	private static final Map<String, Route> routes = new HashMap<>();
 	private static final Map<String, List<String>> outbox = new HashMap<>();
 	private static final Map<String, byte[]> images = new HashMap<>();
+	private static final Map<String, Boolean> secure = new HashMap<>();
 	private static MockWebServer plain, tls;
 	private static JsonObject state;
 	private static int uploads, sessions;
@@ -103,6 +104,7 @@ public class ClinicServer {
 		state = s;
 		outbox.clear();
 		images.clear();
+		secure.clear();
 		routes.clear();
 		AccountRoutes.register();
 		HomeRoutes.register();
@@ -148,6 +150,11 @@ public class ClinicServer {
 		return l == null || l.isEmpty() ? null : l.get(l.size() - 1);
 	}
 
+	/** Whether the last request to this endpoint (e.g. "clientLogin/login") came over TLS; null if none came. */
+	public static synchronized Boolean secure(String endpoint) {
+		return secure.get(endpoint);
+	}
+
 	public static synchronized String uidOf(String phone) {
 		JsonObject d = doctorBy("mobile", phone);
 		return d == null ? null : d.get("uid").getAsString();
@@ -189,6 +196,7 @@ public class ClinicServer {
 			if (path.startsWith("/YCYL/app/")) {
 				Route r = routes.get(path.substring(10));
 				if (r == null) return json(404, fail("没有这个接口: " + path));
+				secure.put(path.substring(10), request.getHandshake() != null);
 				String text = request.getBody().readUtf8().trim();
 				JsonElement body = text.isEmpty() ? null : JsonParser.parseString(text);
 				Object answer = r.answer(body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());

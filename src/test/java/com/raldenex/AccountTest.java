@@ -98,6 +98,7 @@ public class AccountTest extends AppTestBase {
 		set(a, R.id.login_psw, "123456");
 		click(a, R.id.login_tologin);
 		waitForToast("登录成功");
+		assertTrue(ClinicServer.secure("clientLogin/login"));
 		assertEquals(MainActivity.class.getName(), next(a));
 		assertTrue(a.isFinishing());
 		assertEquals(ClinicServer.uidOf(DOCTOR), SharedPreferencesUtils.getString(app(), "doctoruid"));
@@ -164,6 +165,8 @@ public class AccountTest extends AppTestBase {
 		((CheckBox) a.findViewById(R.id.reg_pro_cb)).setChecked(true);
 		click(a, R.id.regiter_submit_bt);
 		waitForToast("注册成功");
+		assertTrue(ClinicServer.secure("sendSms/identifyingCode"));
+		assertTrue(ClinicServer.secure("reg/phone"));
 		assertEquals(ConfirmActivity.class.getName(), next(a));
 		assertEquals(ClinicServer.uidOf("13900000009"), SharedPreferencesUtils.getString(app(), "doctoruid"));
 	}
@@ -233,6 +236,8 @@ public class AccountTest extends AppTestBase {
 		set(a, R.id.forgetpsw_code, code);
 		click(a, R.id.forgetpsw_resetpsw);
 		waitForToast("找回成功，请查看短信密码重新设置");
+		assertTrue(ClinicServer.secure("sendSms/identifyingCode"));
+		assertTrue(ClinicServer.secure("clientLogin/resetPwd"));
 		assertEquals(MainActivity.class.getName(), next(a));
 		String sms = ClinicServer.lastSms(DOCTOR);
 		assertTrue(sms.startsWith("新密码："));
@@ -264,6 +269,7 @@ public class AccountTest extends AppTestBase {
 		set(a, R.id.changepsw_psw1, "123456");
 		click(a, R.id.changepsw_sub);
 		waitForToast("修改成功");
+		assertTrue(ClinicServer.secure("clientLogin/modifyPwd"));
 		assertEquals(MainActivity.class.getName(), next(a));
 
 		login(DOCTOR, "123456");

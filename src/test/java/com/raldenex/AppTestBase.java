@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -108,6 +109,19 @@ public abstract class AppTestBase {
 	/** Runs the main looper for this much of its clock. */
 	public static void idle(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Scrolls to the last row while the endpoint is down: the list's load-more footer must go away again. */
+	public static void loadMoreFails(ListView lv, String endpoint) {
+		int bottom = lv.getPaddingBottom();
+		ClinicServer.on(endpoint, b -> {
+			throw new IllegalStateException("down");
+		});
+		ShadowToast.reset();
+		lv.setSelection(lv.getCount() - 1);
+		idle(50);
+		waitForToast("连接服务器异常");
+		if (lv.getPaddingBottom() != bottom) throw new AssertionError("load-more still running");
 	}
 
 	public static PopupWindow popup() {

@@ -1,6 +1,7 @@
 package com.raldenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -94,6 +96,9 @@ public class InfoTest extends AppTestBase {
 		assertEquals("系统维护通知", text(row(lv, 0), R.id.mymsg_item_title));
 		assertEquals(a.getResources().getColor(R.color.bar_blue), ((TextView) a.findViewById(R.id.mymsg_sys_tv)).getCurrentTextColor());
 
+		loadMoreFails(list(start(MyMsgActivity.class), R.id.mymsg_lv, 10), "notice/list");
+		ClinicServer.reset();
+
 		SharedPreferencesUtils.putString(a, "doctoruid", ClinicServer.uidOf("13800000002"));
 		MyMsgActivity none = start(MyMsgActivity.class);
 		waitForToast("暂无通知");
@@ -147,6 +152,10 @@ public class InfoTest extends AppTestBase {
 		java.lang.reflect.Method save = js.getClass().getMethod("saveComment");
 		save.setAccessible(true);
 		assertEquals("10001,2", save.invoke(js));
+		WebViewClient client = shadowOf(wv).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(wv, "http://api.clinic.example/YCYL/html/news.html?id=2"));
+		assertTrue(client.shouldOverrideUrlLoading(wv, "http://pages.other.example/"));
+		loadMoreFails(list(start(NewsActivity.class), R.id.news_lv, 10), "article/list");
 	}
 
 	@Test
@@ -159,6 +168,7 @@ public class InfoTest extends AppTestBase {
 		scrollTo(lv, 12);
 		lv.setSelection(11);
 		waitForToast("暂无更多数据");
+		loadMoreFails(list(start(AcademicActivity.class), R.id.adm_exc_lv, 10), "medicineCase/list");
 	}
 
 	@Test
@@ -240,8 +250,8 @@ public class InfoTest extends AppTestBase {
 		bm.eraseColor(Color.RED);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		bm.compress(Bitmap.CompressFormat.PNG, 100, png);
-		DragScaleActivity a = start(DragScaleActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				DragScaleActivity.class).putExtra("bitmap", png.toByteArray()));
+		Intent picture = new Intent(RuntimeEnvironment.getApplication(), DragScaleActivity.class).putExtra("bitmap", png.toByteArray());
+		DragScaleActivity a = start(DragScaleActivity.class, picture);
 		ImageView iv = a.findViewById(R.id.image_drag_scale);
 		assertNotNull(iv.getDrawable());
 		float[] start = values(iv);
@@ -255,6 +265,14 @@ public class InfoTest extends AppTestBase {
 		touch(iv, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
 		touch(iv, MotionEvent.ACTION_MOVE, 50, 100, 250, 100);
 		assertEquals(moved[Matrix.MSCALE_X] * 2, values(iv)[Matrix.MSCALE_X], 0.01);
+
+		// a second finger within 10 px is no pinch
+		ImageView close = start(DragScaleActivity.class, picture).findViewById(R.id.image_drag_scale);
+		float scale = values(close)[Matrix.MSCALE_X];
+		touch(close, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(close, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 105, 100);
+		touch(close, MotionEvent.ACTION_MOVE, 50, 100, 250, 100);
+		assertEquals(scale, values(close)[Matrix.MSCALE_X], 0.01);
 	}
 
 	private static float[] values(ImageView iv) {

@@ -126,7 +126,10 @@ public class MainScreenTest extends AppTestBase {
 
 	@Test
 	public void bannerTurnsWithDotsAndNoticeLineShows() {
-		MainActivity a = main(0);
+		loggedIn();
+		org.robolectric.android.controller.ActivityController<MainActivity> c = org.robolectric.Robolectric
+				.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
 		LinearLayout dots = a.findViewById(R.id.home_vp_point);
 		ViewPager vp = a.findViewById(R.id.home_viewpager);
 		waitFor(() -> dots.getChildCount() == 3 && text(a, R.id.home_news_tv).contains("医生端新版上线"));
@@ -138,6 +141,10 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals(first + 1, vp.getCurrentItem());
 		assertTrue(dots.getChildAt(1).isEnabled());
 		assertFalse(dots.getChildAt(0).isEnabled());
+		c.pause().stop().destroy();
+		int left = vp.getCurrentItem();
+		idle(6000);
+		assertEquals(left, vp.getCurrentItem());
 	}
 
 	@Test
@@ -185,6 +192,7 @@ public class MainScreenTest extends AppTestBase {
 		ListView lv = d.findViewById(R.id.disproblem_lv);
 		waitFor(() -> lv.getCount() == 10);
 		assertEquals("杭州市咨询建议", text(d, R.id.titlebar_title_tv));
+		assertTrue(ClinicServer.secure("map/loadConsu"));
 		scrollToEnd(lv);
 		waitFor(() -> lv.getCount() == 20);
 		scrollToEnd(lv);
@@ -217,6 +225,9 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("广州市咨询建议", text(d, R.id.titlebar_title_tv));
 		start(DisProblemActivity.class, in.putExtra("CITY_CODE", "999999"));
 		waitForToast("获取数据异常");
+		ListView lv = start(DisProblemActivity.class, in.putExtra("CITY_CODE", "330100")).findViewById(R.id.disproblem_lv);
+		waitFor(() -> lv.getCount() == 10);
+		loadMoreFails(lv, "map/loadConsu");
 	}
 
 	@Test
@@ -283,5 +294,11 @@ public class MainScreenTest extends AppTestBase {
 		start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
 				.putExtra(MainActivity.CURRENTITEM, 1));
 		waitFor(() -> ShadowToast.showedToast("服务器异常"));
+
+		loggedIn();
+		ListView lv = main(1).findViewById(R.id.mypatient_lv);
+		waitFor(() -> lv.getCount() == 10);
+		assertTrue(ClinicServer.secure("doctor/mySick"));
+		loadMoreFails(lv, "doctor/mySick");
 	}
 }

@@ -18,6 +18,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.app.raldenex.R;
@@ -125,6 +126,7 @@ public class PatientCareTest extends AppTestBase {
 		click(a, R.id.dtreply_sub);
 		waitForToast("提交成功");
 		assertTrue(a.isFinishing());
+		assertTrue(ClinicServer.secure("diagnosis/add"));
 		assertEquals("2", order("o2").get("status").getAsString());
 
 		DtreplyActivity again = start(DtreplyActivity.class, intent(DtreplyActivity.class, "orderId", "o2", "patientId", "p2", "name", "李娜"));
@@ -158,6 +160,12 @@ public class PatientCareTest extends AppTestBase {
 			row(d, R.id.dgs_lv, 2).findViewById(R.id.dgs_item_rb).performClick();
 			click(d, R.id.titlebar_finish);
 		});
+		click(noPatient, R.id.dt_reply_rcp);
+		pick(noPatient, RecipeActivity.class, r -> {
+			row(r, R.id.rcpmd_lv, 6).findViewById(R.id.dgs_item_rb).performClick();
+			idle(50);
+			click(r, R.id.titlebar_finish);
+		});
 		click(noPatient, R.id.dtreply_sub);
 		waitForToast("病人编号为空");
 		assertEquals("1", order("o3").get("status").getAsString());
@@ -177,6 +185,9 @@ public class PatientCareTest extends AppTestBase {
 		click(d, R.id.dgs_search);
 		waitFor(() -> lv.getCount() == 2);
 		row(d, R.id.dgs_lv, 1).findViewById(R.id.dgs_item_rb).performClick();
+		search(d, R.id.dgs_search_et, "皮炎");
+		waitFor(() -> lv.getCount() == 3);
+		assertFalse(((RadioButton) row(d, R.id.dgs_lv, 1).findViewById(R.id.dgs_item_rb)).isChecked());
 		search(d, R.id.dgs_search_et, "毛发红糠疹");
 		waitFor(() -> d.findViewById(R.id.dgs_none_ll).getVisibility() == View.VISIBLE);
 		assertEquals("搜索不到“毛发红糠疹”，是否需要手动添加?", text(d, R.id.dgs_none_tv));
@@ -212,6 +223,9 @@ public class PatientCareTest extends AppTestBase {
 		waitFor(() -> found.getCount() == 7);
 		row(r, R.id.rcpmd_lv, 1).findViewById(R.id.dgs_item_rb).performClick();
 		idle(50);
+		search(r, R.id.rcp_search_et, "凝胶");
+		waitFor(() -> found.getCount() == 3);
+		assertFalse(((RadioButton) row(r, R.id.rcpmd_lv, 1).findViewById(R.id.dgs_item_rb)).isChecked());
 		search(r, R.id.rcp_search_et, "复方洗剂");
 		waitFor(() -> r.findViewById(R.id.rcp_none_ll).getVisibility() == View.VISIBLE);
 		click(r, R.id.rcp_none_ll);
@@ -249,6 +263,10 @@ public class PatientCareTest extends AppTestBase {
 		Intent viewer = shadowOf(a).getNextStartedActivity();
 		assertEquals(GetPicShowActivity.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(1, viewer.getIntExtra("position", 0));
+		assertTrue(ClinicServer.secure("doctor/sickDetail"));
+		PatientDetailActivity none = start(PatientDetailActivity.class, intent(PatientDetailActivity.class, "orderId", "o4"));
+		waitFor(() -> text(none, R.id.pt_detail_suit).length() > 0);
+		assertEquals(0, ((ViewGroup) none.findViewById(R.id.pt_detail_pics_ll)).getChildCount());
 
 		start(PatientDetailActivity.class, intent(PatientDetailActivity.class, "orderId", "nope"));
 		waitForToast("获取信息失败");
@@ -270,6 +288,7 @@ public class PatientCareTest extends AppTestBase {
 		((EditText) a.findViewById(R.id.leavemsg_et)).setText("少吃辣，按时睡觉");
 		click(a, R.id.leavemsg_sub);
 		waitForToast("提交成功");
+		assertTrue(ClinicServer.secure("message/save"));
 		waitFor(() -> lv.getCount() == 4);
 		assertEquals("少吃辣，按时睡觉", text(row(a, R.id.leavemsg_lv, 3), R.id.send_msg));
 		assertEquals("", text(a, R.id.leavemsg_et));
@@ -290,7 +309,10 @@ public class PatientCareTest extends AppTestBase {
 		waitFor(() -> vp.getAdapter() != null && vp.getCurrentItem() == 1);
 		vp.setCurrentItem(2);
 		assertEquals("3/3", text(a, R.id.titlebar_title_tv));
+		vp.setCurrentItem(0); // while the third picture still downloads
+		assertEquals("1/3", text(a, R.id.titlebar_title_tv));
 		waitFor(() -> vp.getChildCount() == 2 && loaded(vp, 0) && loaded(vp, 1));
+		assertEquals(0, vp.getCurrentItem());
 		PhotoView photo = (PhotoView) vp.getChildAt(1);
 		long t = SystemClock.uptimeMillis();
 		photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));

@@ -1,6 +1,7 @@
 package com.raldenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,7 @@ public class ProfileTest extends AppTestBase {
 	public void profileShowsTheDoctorAndOpensItsPictures() {
 		MyREcordActivity a = profile().get();
 		assertEquals("我的档案", text(a, R.id.titlebar_title_tv));
+		assertTrue(ClinicServer.secure("doctor/queryBaseInfo"));
 		assertEquals("王明", text(a, R.id.myrecord_name));
 		assertEquals("主治医师", text(a, R.id.myrecord_work));
 		assertEquals(R.drawable.myrecord_sex_0, sexIcon(a));
@@ -183,6 +185,7 @@ public class ProfileTest extends AppTestBase {
 		click(a, R.id.myrecord_h);
 		shoot(a, 40);
 		waitForToast("修改成功");
+		assertTrue(ClinicServer.secure("photo/head"));
 		String shot = doctor().get("photoPath").getAsString();
 		assertTrue(shot.startsWith("img/up-"));
 		ImageView head = a.findViewById(R.id.myrecord_h);
@@ -288,6 +291,26 @@ public class ProfileTest extends AppTestBase {
 		waitForToast("保存成功");
 		assertTrue(e.isFinishing());
 		assertEquals("专注痤疮诊治。", doctor().get("profile").getAsString());
+		assertTrue(ClinicServer.secure("doctor/verifyQualification"));
+	}
+
+	@Test
+	public void rowsWaitForTheProfileAndAnUnknownHospitalKeepsTheForm() {
+		loggedIn();
+		ClinicServer.on("doctor/queryBaseInfo", b -> {
+			throw new IllegalStateException("down");
+		});
+		MyREcordActivity a = start(MyREcordActivity.class);
+		waitForToast("连接服务器异常");
+		for (int id : new int[] { R.id.name_ll, R.id.record_ll, R.id.per_ll, R.id.exper_ll })
+			click(a, id);
+		assertNull(next(a));
+
+		EditWorkInfoActivity e = start(EditWorkInfoActivity.class, new Intent(app(), EditWorkInfoActivity.class)
+				.putExtra("hos", "无此医院").putExtra("office", "皮肤科 ").putExtra("dis", ""));
+		waitFor(() -> ClinicServer.secure("hospital/selectAllHospital") != null);
+		waitFor(() -> !LoadingDialogUtils.dia.isShowing());
+		assertEquals("无此医院", text(e, R.id.confirm_hospital_tv));
 	}
 
 	@Test

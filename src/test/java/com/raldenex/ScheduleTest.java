@@ -202,6 +202,7 @@ public class ScheduleTest extends AppTestBase {
 		expectToast(() -> click(a, R.id.videopre_sub), "请选择预约人数");
 		expectToast(() -> enterCount(a, "0"), "请输入符合要求的数字");
 		expectToast(() -> enterCount(a, "101"), "请输入符合要求的数字");
+		expectToast(() -> enterCount(a, "99999999999"), "请输入符合要求的数字");
 		enterCount(a, "3");
 		waitFor(() -> "3".equals(text(a, R.id.videopre_peo)));
 		expectToast(() -> click(a, R.id.videopre_sub), "开始时间不能大于结束时间");
@@ -210,6 +211,7 @@ public class ScheduleTest extends AppTestBase {
 		pickTime(a, R.id.videopre_edtime, 17, 0);
 		expectToast(() -> click(a, R.id.videopre_sub), "提交成功");
 		assertTrue(a.isFinishing());
+		assertTrue(ClinicServer.secure("schedule/addSchedule"));
 
 		Calendar c = Calendar.getInstance();
 		int weeks = (c.getActualMaximum(Calendar.DAY_OF_MONTH) - c.get(Calendar.DAY_OF_MONTH)) / 7 + 1;
@@ -234,5 +236,10 @@ public class ScheduleTest extends AppTestBase {
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("患者 :李娜,女,27岁", ((TextView) row.findViewById(R.id.myorder_name)).getText().toString());
 		assertEquals("09:00-10:00", ((TextView) row.findViewById(R.id.myorder_time)).getText().toString());
+		ClinicServer.on("docYuyue/getDocYuyueList", b -> ClinicServer.fail("系统繁忙"));
+		click(a, R.id.myorder_et);
+		popup().getContentView().findViewById(R.id.submit).performClick();
+		waitForToast("获取预约病人信息异常");
+		assertEquals(0, lv.getCount());
 	}
 }

@@ -1,7 +1,6 @@
 package com.raldenex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,11 +43,12 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
-	public void failedVersionAnswerStaysOnSplash() {
+	public void failedVersionAnswerStillOpensTheApp() {
 		ClinicServer.state().remove("version");
 		WelcomeActivity splash = start(WelcomeActivity.class);
 		waitForToast("连接服务器异常,请检查网络或稍后重试");
-		assertNull(next(splash));
+		assertTrue(ClinicServer.secure("version/upgrade"));
+		waitFor(() -> next(splash) != null);
 	}
 
 	@Test
@@ -70,6 +70,7 @@ public class StartTest extends AppTestBase {
 		Intent[] install = new Intent[1];
 		waitFor(() -> (install[0] = shadowOf(splash).getNextStartedActivity()) != null);
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertTrue(install[0].getData().getPath().startsWith(splash.getExternalFilesDir(null).getPath()));
 		assertEquals(100, ((ProgressBar) splash.findViewById(R.id.we_pb)).getProgress());
 		assertEquals("已完成100%", text(splash, R.id.we_tv));
 		assertTrue(splash.isFinishing());

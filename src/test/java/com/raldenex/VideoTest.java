@@ -147,8 +147,8 @@ public class VideoTest extends AppTestBase {
 		click(vc, R.id.video_digs);
 		shadowOf(vc).receiveResult(shadowOf(vc).getNextStartedActivity(), 0, diagnosis("白癜风", "4"));
 		click(vc, R.id.switch_cancel_image);
-		assertTrue(vc.isFinishing());
 		waitForToast("提交成功");
+		assertTrue(vc.isFinishing());
 		JsonArray dgs = ClinicServer.state().getAsJsonArray("diagnoses");
 		JsonObject dg = dgs.get(dgs.size() - 1).getAsJsonObject();
 		assertEquals("o4", dg.get("orderId").getAsString());
@@ -260,9 +260,22 @@ public class VideoTest extends AppTestBase {
 	public void endingAnsweredCallNeedsDiagnosis() {
 		VideoChitchatActivity vc = call(patientP4()).get();
 		answered(vc);
+		click(vc, R.id.switch_carema_image); // no camera here: nothing to switch to
 		click(vc, R.id.switch_cancel_image);
 		assertEquals("请对病人给出意见", ShadowToast.getTextOfLatestToast());
 		assertFalse(vc.isFinishing());
+		ClinicServer.on("diagnosis/add", b -> {
+			throw new IllegalStateException("down");
+		});
+		click(vc, R.id.video_digs);
+		shadowOf(vc).receiveResult(shadowOf(vc).getNextStartedActivity(), 0, diagnosis("白癜风", "4"));
+		click(vc, R.id.switch_cancel_image);
+		waitForToast("连接服务器异常");
+		assertFalse(vc.isFinishing());
+		ClinicServer.reset();
+		click(vc, R.id.switch_cancel_image);
+		waitForToast("提交成功");
+		assertTrue(vc.isFinishing());
 	}
 
 	@Test

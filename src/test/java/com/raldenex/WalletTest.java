@@ -99,6 +99,7 @@ public class WalletTest extends AppTestBase {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("您的100元提现申请已成功提交，请耐心等待后台审核",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(ClinicServer.secure("pay/withdrawals"));
 		MyWalletActivity w = wallet("750.00");
 		assertEquals("1050.00", text(w, R.id.mywallet_gain));
 		click(a, R.id.gaincash_rule);
@@ -112,6 +113,9 @@ public class WalletTest extends AppTestBase {
 	@Test
 	public void withoutCardWithdrawAsksToBindThenBindingShowsTheCard() {
 		SharedPreferencesUtils.putString(RuntimeEnvironment.getApplication(), "doctoruid", ClinicServer.uidOf("13800000002"));
+		ClinicServer.on("doctor/getBankCard", b -> ClinicServer.ok(new com.google.gson.JsonArray()));
+		gainCash("您还未绑定银行卡，请先绑定银行卡");
+		ClinicServer.reset();
 		GainCashActivity g = gainCash("您还未绑定银行卡，请先绑定银行卡");
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -138,6 +142,7 @@ public class WalletTest extends AppTestBase {
 		set(b, R.id.bindcard_psw, "246810");
 		click(b, R.id.bindcard_sub);
 		waitForToast("绑定成功");
+		assertTrue(ClinicServer.secure("doctor/bindBankCard"));
 		assertTrue(b.isFinishing());
 		gainCash("中国工商银行(2333)");
 	}

@@ -82,7 +82,7 @@ public interface Configure{
 			
 			public static final String ARTICLE_LIST = "article/list";
 
-			public static final String JPUSH_BINDING = "jpush/ binding";
+			public static final String JPUSH_BINDING = "jpush/binding";
 			
 			public static final String JPUSH_UNBINDING = "jpush/unbinding";
 			

@@ -248,7 +248,9 @@ public class DoctorInfoDB {
 		if (mCursor != null) {
 			dochosinfo = new DoctorInfoBase();
 			while (mCursor.moveToNext()) {
-				
+				// Each row starts with no lists of its own, not the lists of the previous read.
+				skilled_ids = skilled_names = office_ids = office_nos = office_names = null;
+				cred_ids = cred_paths = pro_ids = pro_paths = null;
 				dochosinfo.setUid(mCursor.getString(mCursor.getColumnIndex(DoctorDBHelper.DOC_UID)));
 				dochosinfo.setName(mCursor.getString(mCursor.getColumnIndex(DoctorDBHelper.DOC_NAME)));
 				dochosinfo.setAlias(mCursor.getString(mCursor.getColumnIndex(DoctorDBHelper.DOC_ALIAS)));

@@ -47,7 +47,7 @@ public class HospitalDB {
 	}
 
 	public boolean isOpen() {
-		return db.isOpen();
+		return db != null && db.isOpen();
 	}
 
 	public void open() {
@@ -169,7 +169,7 @@ public class HospitalDB {
 
 		if (null == db || !db.isOpen())
 			db = mhoshelper.getWritableDatabase();
-		String query_HOS_INFO = HospitalDBHelper.HOSPITAL_NAME + "=?";
+		String query_HOS_INFO = HospitalDBHelper.HOSPITAL_ID + "=?";
 
 		Cursor mCursor = db.query(HospitalDBHelper.HOSPITAL_INFO_TABLE, null,
 				query_HOS_INFO, new String[] { hosPital_id }, null, null, null);

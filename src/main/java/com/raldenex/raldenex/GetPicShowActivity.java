@@ -236,6 +236,7 @@ public class GetPicShowActivity extends Activity implements ViewPager.OnPageChan
 
 				InputStream is = asyncBitmapUrl.openStream();
 				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				listbit.put(url, bitmap);
 				
 			} catch (MalformedURLException e) {
@@ -253,13 +254,19 @@ public class GetPicShowActivity extends Activity implements ViewPager.OnPageChan
 			 if (isFirstShow) {
 					zoomImageFromThumb(Position);
 				}else {
-					adapter = new SamplePagerAdapter(Position);
+					// The page the user is on now, which may have changed during the download.
+					int current = viewPager.getCurrentItem();
+					adapter = new SamplePagerAdapter(current);
 					viewPager.setAdapter(adapter);
-					viewPager.setCurrentItem(Position);
+					viewPager.setCurrentItem(current);
 				}
 
 			
 			ait = null;
+			// A page reached during the download had its request dropped; fetch it now.
+			if (!isFirstShow && viewPager.getCurrentItem() != Position) {
+				getPicList(viewPager.getCurrentItem());
+			}
 			
 			
 		}

@@ -57,7 +57,7 @@ public class EncryptionURL {
 	 * @方法参数:@param tokenId
 	 * @返回值:void
 	 */
-	public static void setRequestProPerty(HttpURLConnection thc,
+	public static synchronized void setRequestProPerty(HttpURLConnection thc,
 			Context mContext, String roleid, String usertid, String UrL,
 			String tokenId) {
 		// 设置msg_signature密钥 即目标密文

@@ -173,6 +173,12 @@ public class AcademicActivity extends BaseOffActivity {
             @Override
             public void onMyError(VolleyError error) {
                 ToastUtils.show(AcademicActivity.this, "连接服务器异常");
+                if(page==0){
+                    adm_lv.setRefreshFail("加载失败");
+                }else{
+                    pageId--;
+                    adm_lv.stopLoadMore();
+                }
 
             }
         });

@@ -91,7 +91,6 @@ public class BindingCardActivity extends BaseOffActivity implements View.OnClick
 			//选择开户银行
 			bindc_bank.setEnabled(false);
 			getBankInfo();
-			bindc_bank.setEnabled(true);
 			break;
 		case R.id.bindcard_sub:
 			//绑定提交
@@ -151,7 +150,7 @@ public class BindingCardActivity extends BaseOffActivity implements View.OnClick
 
 		JSONObject obj=new JSONObject(map);
 		LoadingDialogUtils.showLoadingdialog(this);
-		VolleyRequest.RequestPost(this, "http://api.clinic-app.example/YCYL/app/doctor/bindBankCard", "", obj, new VolleyInterface(this, VolleyInterface.listener, VolleyInterface.errorListener) {
+		VolleyRequest.RequestPost(this, "https://api.clinic-app.example/YCYL/app/doctor/bindBankCard", "", obj, new VolleyInterface(this, VolleyInterface.listener, VolleyInterface.errorListener) {
 
 			@Override
 			public void onMySuccess(JSONObject result) {
@@ -186,6 +185,7 @@ public class BindingCardActivity extends BaseOffActivity implements View.OnClick
 			@Override
 			public void onMySuccess(JSONObject result) {
 				LoadingDialogUtils.dissloadingdialog();
+				bindc_bank.setEnabled(true);
 				MLog.e(TAG, "result=="+result.toString());
 				BankInfoReMsg msg=new Gson().fromJson(result.toString(),BankInfoReMsg.class);
 				if(1==msg.getStatus()){
@@ -211,6 +211,7 @@ public class BindingCardActivity extends BaseOffActivity implements View.OnClick
 			@Override
 			public void onMyError(VolleyError error) {
 				LoadingDialogUtils.dissloadingdialog();
+				bindc_bank.setEnabled(true);
 
 			}
 		});

@@ -159,6 +159,12 @@ public class CashDetailActivity extends BaseOffActivity {
             @Override
             public void onMyError(VolleyError error) {
                 ToastUtils.show(CashDetailActivity.this, "连接服务器异常");
+                if(page==0){
+                    cash_lv.setRefreshFail("加载失败");
+                }else{
+                    pageId--;
+                    cash_lv.stopLoadMore();
+                }
 
             }
         });

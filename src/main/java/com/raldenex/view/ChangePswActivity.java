@@ -102,7 +102,7 @@ public class ChangePswActivity extends BaseOffActivity implements
 			map.put("userType", "2");
 			JSONObject pswobj = new JSONObject(map);
 			LoadingDialogUtils.showLoadingdialog(ChangePswActivity.this);
-			VolleyRequest.RequestPost(ChangePswActivity.this, "http://api.service.example/YCYL/app/clientLogin/modifyPwd", "", pswobj, new VolleyInterface(ChangePswActivity.this, VolleyInterface.listener, VolleyInterface.errorListener) {
+			VolleyRequest.RequestPost(ChangePswActivity.this, "https://api.service.example/YCYL/app/clientLogin/modifyPwd", "", pswobj, new VolleyInterface(ChangePswActivity.this, VolleyInterface.listener, VolleyInterface.errorListener) {
 				
 				@Override
 				public void onMySuccess(JSONObject result) {

@@ -340,26 +340,33 @@ public class ConfirmActivity extends BaseOffActivity implements
 					Bitmap bm;
 					try {
 						bm = Bimp.revitionImageSize(path);
-						if (SharedPreferencesUtils.getInt(
-								ConfirmActivity.this, COUNT) == 1) {
-							if (!list.contains(bm)) {
-								list.add(bm);
+						final Bitmap pic = bm;
+						final String picPath = path;
+						// The grids' lists are changed on the main thread, where their adapters read them.
+						runOnUiThread(new Runnable() {
+							public void run() {
+								if (SharedPreferencesUtils.getInt(
+										ConfirmActivity.this, COUNT) == 1) {
+									if (!list.contains(pic)) {
+										list.add(pic);
+									}
+									sn_paths.add(picPath);
+									// The remaining slots are TOTALNUMBERS minus the pictures already
+									// held, e.g. 3 pictures leave 1. The picker button refuses to open
+									// once this reaches 0.
+									SharedPreferencesUtils.putInt(ConfirmActivity.this,
+											sn_rests, TOTALNUMBERS - list.size());
+								} else if (SharedPreferencesUtils.getInt(
+										ConfirmActivity.this, COUNT) == 2) {
+									if (!list1.contains(pic)) {
+										list1.add(pic);
+									}
+									wk_paths.add(picPath);
+									SharedPreferencesUtils.putInt(ConfirmActivity.this,
+											wk_rests, TOTALNUMBERS - list1.size());
+								}
 							}
-							sn_paths.add(path);
-							// The remaining slots are TOTALNUMBERS minus the pictures already
-							// held, e.g. 3 pictures leave 1. The picker button refuses to open
-							// once this reaches 0.
-							SharedPreferencesUtils.putInt(ConfirmActivity.this,
-									sn_rests, TOTALNUMBERS - list.size());
-						} else if (SharedPreferencesUtils.getInt(
-								ConfirmActivity.this, COUNT) == 2) {
-							if (!list1.contains(bm)) {
-								list1.add(bm);
-							}
-							wk_paths.add(path);
-							SharedPreferencesUtils.putInt(ConfirmActivity.this,
-									wk_rests, TOTALNUMBERS - list1.size());
-						}
+						});
 
 						Bimp.bmp.add(bm);
 						// The file name without folder or extension is used as the save name, e.g.
@@ -518,7 +525,7 @@ public class ConfirmActivity extends BaseOffActivity implements
 		String path = null;
 		if (s == null)
 			return "";
-		for (int i = s.length() - 1; i > 0; i++) {
+		for (int i = s.length() - 1; i > 0; i--) {
 			s.charAt(i);
 		}
 		return path;

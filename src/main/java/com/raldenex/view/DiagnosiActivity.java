@@ -186,6 +186,8 @@ public class DiagnosiActivity extends BaseOffActivity implements
 							// The adapter reads the deslist field, so replacing the reference and
 							// notifying shows the new results.
 							deslist = msg.getData();
+							// The check marks belong to the old rows' positions.
+							map.clear();
 							if (deslist.size() != 0) {
 								dgs_arrow.setVisibility(View.VISIBLE);
 								dgs_none_ll.setVisibility(View.GONE);

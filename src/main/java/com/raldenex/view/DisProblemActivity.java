@@ -131,7 +131,7 @@ public class DisProblemActivity extends BaseOffActivity {
 		map.put("pageSize", "10");
 		JSONObject obj = new JSONObject(map);
 		MLog.e(TAG, "obj++" + obj.toString());
-		String url = "http://api.skinclinic.example/YCYL/app/map/loadConsu";
+		String url = "https://api.skinclinic.example/YCYL/app/map/loadConsu";
 		VolleyRequest.RequestPost(this, url, "", obj, new VolleyInterface(this,
 				VolleyInterface.listener, VolleyInterface.errorListener) {
 			@Override
@@ -191,6 +191,12 @@ public class DisProblemActivity extends BaseOffActivity {
 			@Override
 			public void onMyError(VolleyError error) {
 				ToastUtils.show(DisProblemActivity.this, "连接服务器异常");
+				if (page == 0) {
+					dispro_lv.setRefreshFail("加载失败");
+				} else {
+					pageId--;
+					dispro_lv.stopLoadMore();
+				}
 			}
 		});
 

@@ -81,11 +81,11 @@ public class DragScaleActivity extends BaseOffActivity {
 				case MotionEvent.ACTION_POINTER_DOWN:
 					// 记录ImageView 当前的缩放倍数
 					image_drag_scale.setScaleType(ImageView.ScaleType.MATRIX);
-					mode = ZOOM;
 					startDis = distance(event);
-					// Below 10 px apart, midPoint and the snapshot are not updated. This avoids
-					// scaling from a near-zero distance.
+					// Below 10 px apart the gesture does not become a zoom, so no scale is taken
+					// from a near-zero distance or a missing midPoint.
 					if (startDis > 10f) {
+						mode = ZOOM;
 						// 触碰点距离大于10
 						midPoint = mid(event);
 						// 记录当前的缩放

@@ -262,7 +262,7 @@ public class DtreplyActivity extends BaseOffActivity implements View.OnClickList
 				ToastUtils.show(DtreplyActivity.this, "诊断信息不能为空");
 				return;
 			}
-			if (rcplist ==null) {
+			if (rcplist ==null || rcplist.isEmpty()) {
 				ToastUtils.show(DtreplyActivity.this, "请添加处方");
 				return;
 			}
@@ -303,7 +303,7 @@ public class DtreplyActivity extends BaseOffActivity implements View.OnClickList
 						MLog.d(TAG, "--->"+adddgeobj.toString());
 						String adddgs_tag="adddgs_tag";
 						//网络请求接口调用
-						VolleyRequest.RequestPost(DtreplyActivity.this, "http://api.clinic.example/YCYL/app/diagnosis/add",adddgs_tag, adddgeobj, new VolleyInterface(DtreplyActivity.this, VolleyInterface.listener, VolleyInterface.errorListener) {
+						VolleyRequest.RequestPost(DtreplyActivity.this, "https://api.clinic.example/YCYL/app/diagnosis/add",adddgs_tag, adddgeobj, new VolleyInterface(DtreplyActivity.this, VolleyInterface.listener, VolleyInterface.errorListener) {
 							@Override
 							public void onMySuccess(JSONObject result) {
 								MLog.d(TAG, "adddgeresult+"+result.toString());

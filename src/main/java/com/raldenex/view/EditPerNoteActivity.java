@@ -69,7 +69,7 @@ public class EditPerNoteActivity extends BaseOffActivity implements View.OnClick
 				try {
 					JSONObject qobj=new JSONObject(new Gson().toJson(qinfo));
 					MLog.e(TAG,"qobj+"+qobj.toString());
-					VolleyRequest.RequestPost(EditPerNoteActivity.this, "http://api.service.example/YCYL/app/doctor/verifyQualification", "", qobj, new VolleyInterface(EditPerNoteActivity.this,VolleyInterface.listener,VolleyInterface.errorListener) {
+					VolleyRequest.RequestPost(EditPerNoteActivity.this, "https://api.service.example/YCYL/app/doctor/verifyQualification", "", qobj, new VolleyInterface(EditPerNoteActivity.this,VolleyInterface.listener,VolleyInterface.errorListener) {
 						@Override
 						public void onMySuccess(JSONObject result) {
 							LoadingDialogUtils.dissloadingdialog();

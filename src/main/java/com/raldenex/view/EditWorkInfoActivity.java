@@ -357,7 +357,7 @@ public class EditWorkInfoActivity extends BaseOffActivity implements OnClickList
 							if (Type == 222)
 								pupwindowst.popupWindowToSelect(hos,
 										confirm_hospital_tv, 0, 1, 222);
-							else
+							else if (!hos_infos.isEmpty())
 								hospitalId = hos_infos.get(0).getId();
 
 						} else {
@@ -460,8 +460,8 @@ public class EditWorkInfoActivity extends BaseOffActivity implements OnClickList
 							// 将数据存储到sqlite
 							List<DeseaseInfo> desealist = new ArrayList<DeseaseInfo>();
 							if (msg_d != null) {
-								if (msg_d.getData().size() > 0
-										&& msg_d.getData() != null) {
+								if (msg_d.getData() != null
+										&& msg_d.getData().size() > 0) {
 									for (int i = 0; i < msg_d.getData().size(); i++) {
 										desealist.addAll(((DeseaseClassify) msg_d
 												.getData().get(i)).getList());

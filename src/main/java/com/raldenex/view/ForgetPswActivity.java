@@ -64,7 +64,7 @@ public class ForgetPswActivity extends BaseOffActivity implements
 		case R.id.forgetpsw_getcode:
 			fgtpsw_phone = forgetpsw_phone.getText().toString().trim();
 			if (TextUtils.isEmpty(fgtpsw_phone)
-					|| !fgtpsw_phone.matches("1[3|5|7|8|][0-9]{9}")) {
+					|| !fgtpsw_phone.matches("1[3578][0-9]{9}")) {
 				forgetpsw_phone.setError("请输入正确的手机号");
 			} else {
 				showsenconds();
@@ -76,7 +76,7 @@ public class ForgetPswActivity extends BaseOffActivity implements
 					MLog.e(TAG, "json_code" + json_code.toString());
 					LoadingDialogUtils.showLoadingdialog(ForgetPswActivity.this);
 					VolleyRequest.RequestPost(ForgetPswActivity.this,
-							"http://api.service.example/YCYL/app/sendSms/identifyingCode", "", json_code,
+							"https://api.service.example/YCYL/app/sendSms/identifyingCode", "", json_code,
 							new VolleyInterface(ForgetPswActivity.this,
 									VolleyInterface.listener,
 									VolleyInterface.errorListener) {
@@ -84,8 +84,10 @@ public class ForgetPswActivity extends BaseOffActivity implements
 								public void onMySuccess(JSONObject result) {
 									LoadingDialogUtils.dissloadingdialog();
 									MLog.e(TAG, "res1" + result.toString());
+									ReturnMessage re = new Gson().fromJson(
+											result.toString(), ReturnMessage.class);
 									ToastUtils.show(ForgetPswActivity.this,
-											"获取验证码成功");
+											"1".equals(re.getStatus()) ? "获取验证码成功" : "获取验证码失败" + re.getMsg());
 								}
 
 								@Override
@@ -116,6 +118,7 @@ public class ForgetPswActivity extends BaseOffActivity implements
 
 	private void resetPsw() {
 		String code = forgetpsw_code.getText().toString().trim();
+		fgtpsw_phone = forgetpsw_phone.getText().toString().trim();
 		if (TextUtils.isEmpty(code)) {
 			ToastUtils.show(this, "请输入验证码");
 		} else {
@@ -126,7 +129,7 @@ public class ForgetPswActivity extends BaseOffActivity implements
 			JSONObject js = new JSONObject(map);
 			LoadingDialogUtils.showLoadingdialog(ForgetPswActivity.this);
 			VolleyRequest.RequestPost(ForgetPswActivity.this,
-					"http://api.service.example/YCYL/app/clientLogin/resetPwd", "", js, new VolleyInterface(
+					"https://api.service.example/YCYL/app/clientLogin/resetPwd", "", js, new VolleyInterface(
 							ForgetPswActivity.this,
 							VolleyInterface.listener,
 							VolleyInterface.errorListener) {

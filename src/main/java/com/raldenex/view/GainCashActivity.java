@@ -107,7 +107,7 @@ public class GainCashActivity extends BaseOffActivity implements OnClickListener
 							List<BankcardPerInfo> list = BankCardReMsg.getData();
 							if (list != null) {
 								// 获取对象
-								info = list.get(0);
+								info = list.isEmpty() ? null : list.get(0);
 								if (info != null) {
 									// 已经绑定银行卡
 									tb_check.setBackgroundResource(R.drawable.checkid);
@@ -229,7 +229,7 @@ public class GainCashActivity extends BaseOffActivity implements OnClickListener
 						map.put("amount", cash);
 						JSONObject js_cash = new JSONObject(map);
 						LoadingDialogUtils.showLoadingdialog(this);
-						VolleyRequest.RequestPost(this, "http://api.service.example/YCYL/app/pay/withdrawals", "",
+						VolleyRequest.RequestPost(this, "https://api.service.example/YCYL/app/pay/withdrawals", "",
 								js_cash, new VolleyInterface(this,
 										VolleyInterface.listener,
 										VolleyInterface.errorListener) {

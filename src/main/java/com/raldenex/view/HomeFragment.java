@@ -417,6 +417,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 停止轮播，重建视图时 getScrollPic 会重新开始
+		if (ithandler != null) ithandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	public void onPageScrollStateChanged(int arg0) {}
 
 	@Override

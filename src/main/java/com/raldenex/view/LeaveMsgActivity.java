@@ -177,7 +177,7 @@ public class LeaveMsgActivity extends BaseOffActivity implements View.OnClickLis
 	}
 	
 	private void subLeaveMsg(String content) {
-		String LEAVEMSG_URL = "http://api.clinic.example/YCYL/app/message/save";
+		String LEAVEMSG_URL = "https://api.clinic.example/YCYL/app/message/save";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("order_id", orderId);
 		map.put("user_id", docuid);
@@ -268,6 +268,8 @@ public class LeaveMsgActivity extends BaseOffActivity implements View.OnClickLis
 						+ "月" + time.substring(6, 8) + "日 "
 						+ time.substring(8, 10) + ":"
 						+ time.substring(10, 12);
+			} else {
+				formatTime = "";
 			}
 			if (info.getUser_type().equals("1")) {
 				if (!TextUtils.isEmpty(info.getUser_photo())) {

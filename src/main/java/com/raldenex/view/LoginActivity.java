@@ -136,7 +136,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 	}
 
 	private void login(final String account, final String password) {
-		String login_url = "http://api.app-host.example/YCYL/app/clientLogin/login";// 登录接口
+		String login_url = "https://api.app-host.example/YCYL/app/clientLogin/login";// 登录接口
 		loginTag = "loginTag_doctor";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("account", account);// 传递参数
@@ -269,7 +269,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Tex
 		Map<String, String> infomap=new HashMap<String, String>();
 		infomap.put("uid", uid);
 		JSONObject infoobj=new JSONObject(infomap);
-		VolleyRequest.RequestPost(this, "http://api.app-host.example/YCYL/app/doctor/queryBaseInfo",
+		VolleyRequest.RequestPost(this, "https://api.app-host.example/YCYL/app/doctor/queryBaseInfo",
 				"", infoobj, new VolleyInterface(this,
 						VolleyInterface.listener, VolleyInterface.errorListener) {
 

@@ -50,7 +50,7 @@ public class MainActivity extends BaseOffActivity implements
 	private RadioButton main_home_rb, main_mypt_rb, main_box_rb;
 	private static ViewPager viewpager;
 	private TextView tb_title;
-	private static ImageButton tb_per;
+	private ImageButton tb_per;
 	private ImageButton tb_msg;
 	private DrawerLayout mDrawerLayout;
 	private LinearLayout me_leftmenu;
@@ -138,7 +138,7 @@ public class MainActivity extends BaseOffActivity implements
 		map.put("uid", docid);
 		JSONObject perobj = new JSONObject(map);
 		String perobjtag = "per_tag";
-		VolleyRequest.RequestPost(this, "http://clinic-api.example/YCYL/app/doctor/queryBaseInfo", perobjtag,
+		VolleyRequest.RequestPost(this, "https://clinic-api.example/YCYL/app/doctor/queryBaseInfo", perobjtag,
 				perobj, new VolleyInterface(this, VolleyInterface.listener, VolleyInterface.errorListener) {
 
 					@Override
@@ -216,7 +216,7 @@ public class MainActivity extends BaseOffActivity implements
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", docId);
 		JSONObject infoobj = new JSONObject(map);
-		VolleyRequest.RequestPost(this, "http://clinic-api.example/YCYL/app/doctor/queryBaseInfo","",
+		VolleyRequest.RequestPost(this, "https://clinic-api.example/YCYL/app/doctor/queryBaseInfo","",
 				infoobj, new VolleyInterface(this,VolleyInterface.listener, VolleyInterface.errorListener) {
 					@Override
 					public void onMySuccess(JSONObject result) {

@@ -113,7 +113,7 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		map.put("uid", docuid);
 		JSONObject perobj = new JSONObject(map);
 		String perobjtag = "per_tag";
-		VolleyRequest.RequestPost(mContext, "http://clinic-api.example/YCYL/app/doctor/queryBaseInfo",
+		VolleyRequest.RequestPost(mContext, "https://clinic-api.example/YCYL/app/doctor/queryBaseInfo",
 				perobjtag, perobj, new VolleyInterface(mContext, VolleyInterface.listener,
 						VolleyInterface.errorListener) {
 

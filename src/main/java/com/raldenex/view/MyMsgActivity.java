@@ -269,6 +269,12 @@ public class MyMsgActivity extends BaseOffActivity {
 			@Override
 			public void onMyError(VolleyError error) {
 				ToastUtils.show(MyMsgActivity.this, "连接服务器异常");
+				if (pageId == 0) {
+					mymsg_lv.setRefreshFail("加载失败");
+				} else {
+					MyMsgActivity.this.pageId--;
+					mymsg_lv.stopLoadMore();
+				}
 
 			}});
 		

@@ -146,6 +146,7 @@ public class MyOrderActivity extends BaseOffActivity implements View.OnClickList
 					orderlist = msg.getData();
 					adapter.notifyDataSetChanged();
 				} else { 
+					adapter.notifyDataSetChanged();
 					ToastUtils.show(MyOrderActivity.this, "获取预约病人信息异常");
 				}
 
@@ -244,9 +245,13 @@ public class MyOrderActivity extends BaseOffActivity implements View.OnClickList
 			vh.myorder_name.setText("患者 :"+info.getPatientName()+","+patientSex+","+info.getPatientAge()+"岁");
 			if (!TextUtils.isEmpty(info.getWorkDate())) {
 				vh.myorder_date.setText(info.getWorkDate() );
+			} else {
+				vh.myorder_date.setText("");
 			}
 			if (!TextUtils.isEmpty(info.getBeginTime())&&!TextUtils.isEmpty(info.getEndTime())) {
 				vh.myorder_time.setText(info.getBeginTime()+"-"+info.getEndTime());
+			} else {
+				vh.myorder_time.setText("");
 			}
 			
 			return convertView;

@@ -148,6 +148,7 @@ public class MyREcordActivity extends BaseOffActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.name_ll:
+			if (infobase == null) break;
 			Intent intent_name = new Intent(this, EditPerInfoActivity.class);
 			intent_name.putExtra("name", infobase.getName());
 			intent_name.putExtra("sex", infobase.getSex());
@@ -161,6 +162,7 @@ public class MyREcordActivity extends BaseOffActivity implements
 			break;
 
 		case R.id.record_ll:
+			if (sboffices == null) break;
 			Intent intent_rec = new Intent(this, EditWorkInfoActivity.class);
 			intent_rec.putExtra("hos", infobase.getHospitalName());
 			intent_rec.putExtra("office", sboffices.toString());
@@ -177,11 +179,13 @@ public class MyREcordActivity extends BaseOffActivity implements
 			startActivity(intent_rec);
 			break;
 		case R.id.per_ll:
+			if (infobase == null) break;
 			Intent intent_per = new Intent(this, EditPerNoteActivity.class);
 			intent_per.putExtra("per", infobase.getProfile());
 			startActivity(intent_per);
 			break;
 		case R.id.exper_ll:
+			if (infobase == null) break;
 			Intent intent_exper = new Intent(this, EditExperActivity.class);
 			intent_exper.putExtra("exper", infobase.getPersonalAchievement());
 			startActivity(intent_exper);
@@ -202,7 +206,7 @@ public class MyREcordActivity extends BaseOffActivity implements
 
 	private void getDocinfo() {
 		LoadingDialogUtils.showLoadingdialog(this);
-		String url = "http://api.clinic.example/YCYL/app/doctor/queryBaseInfo";
+		String url = "https://api.clinic.example/YCYL/app/doctor/queryBaseInfo";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", docuid);
 		JSONObject infoobj = new JSONObject(map);
@@ -368,7 +372,7 @@ public class MyREcordActivity extends BaseOffActivity implements
 			@Override
 			public void run() {
 				LoadingDialogUtils.showLoadingdialog(MyREcordActivity.this);
-				String url = "http://api.clinic.example/YCYL/app/photo/head";
+				String url = "https://api.clinic.example/YCYL/app/photo/head";
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("userType", "2");
 				map.put("uid", docuid);

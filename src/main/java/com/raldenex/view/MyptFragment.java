@@ -183,7 +183,7 @@ public class MyptFragment extends Fragment implements TextView.OnEditorActionLis
 		JSONObject json = new JSONObject(map);
 		String get_mypttag = "mypt_info";
 		MLog.e(TAG, json.toString());
-		VolleyRequest.RequestPost(mContext, "http://api.clinic.example/YCYL/app/doctor/mySick", get_mypttag, json, new VolleyInterface(mContext, VolleyInterface.listener, VolleyInterface.errorListener) {
+		VolleyRequest.RequestPost(mContext, "https://api.clinic.example/YCYL/app/doctor/mySick", get_mypttag, json, new VolleyInterface(mContext, VolleyInterface.listener, VolleyInterface.errorListener) {
 			
 			@Override
 			public void onMySuccess(JSONObject result) {
@@ -234,7 +234,12 @@ public class MyptFragment extends Fragment implements TextView.OnEditorActionLis
 			@Override
 			public void onMyError(VolleyError error) {
 				ToastUtils.show(mContext, "连接服务器异常");
-	    		mypt_lv.setRefreshFail("加载失败");
+				if(page==0){
+					mypt_lv.setRefreshFail("加载失败");
+				}else{
+					pageId--;
+					mypt_lv.stopLoadMore();
+				}
 			}
 		});
 	}

@@ -168,6 +168,12 @@ public class NewsActivity extends BaseOffActivity {
 			@Override
 			public void onMyError(VolleyError error) {
 				ToastUtils.show(NewsActivity.this, "连接服务器异常");
+				if(page==0){
+					newslv.setRefreshFail("加载失败");
+				}else{
+					pageId--;
+					newslv.stopLoadMore();
+				}
 			}
 		});
 		

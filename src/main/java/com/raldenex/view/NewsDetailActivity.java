@@ -1,7 +1,9 @@
 package com.raldenex.view;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -58,8 +60,13 @@ public class NewsDetailActivity extends BaseOffActivity {
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	private void showNetData() {
-		//注意加上该句  否则点击跳转地址 会从浏览器重新打开一个网址
-		newsdetail_wb.setWebViewClient(new WebViewClient());
+		//注意加上该句  否则点击跳转地址 会从浏览器重新打开一个网址；只在文章所在的主机内跳转，别处的页面拿不到 jsObj
+		newsdetail_wb.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String link) {
+				return !TextUtils.equals(Uri.parse(link).getHost(), Uri.parse(url).getHost());
+			}
+		});
 		//初始化进度条
 		newsdetail_wb.setWebChromeClient(new WebChromeClient(){
 

@@ -92,7 +92,7 @@ public class PatientDetailActivity extends BaseOffActivity implements View.OnCli
 		
 		JSONObject ptdobj = new JSONObject(map);
 		
-		VolleyRequest.RequestPost(PatientDetailActivity.this, "http://api.clinic.example/YCYL/app/doctor/sickDetail", "", ptdobj, new VolleyInterface(PatientDetailActivity.this, VolleyInterface.listener, VolleyInterface.errorListener) {
+		VolleyRequest.RequestPost(PatientDetailActivity.this, "https://api.clinic.example/YCYL/app/doctor/sickDetail", "", ptdobj, new VolleyInterface(PatientDetailActivity.this, VolleyInterface.listener, VolleyInterface.errorListener) {
 			
 			@Override
 			public void onMySuccess(JSONObject result) {
@@ -151,7 +151,7 @@ public class PatientDetailActivity extends BaseOffActivity implements View.OnCli
 		
 		final ArrayList<String> listurl = new ArrayList<String>();
 		
-		for(int i=0;i<list_pic.size();i++){
+		for(int i=0;list_pic!=null&&i<list_pic.size();i++){
 			
 			View view = View.inflate(this, R.layout.pt_detail_pics_item, null);
 			final ImageView iv = (ImageView) view.findViewById(R.id.pt_detail_item_iv);

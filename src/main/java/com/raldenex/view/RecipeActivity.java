@@ -277,6 +277,8 @@ public class RecipeActivity extends BaseOffActivity implements View.OnClickListe
                     // returned list. getCount follows the field, so the adapter sees the new
                     // results.
                     mdlist = msg.getData();
+                    // The check marks belong to the old rows' positions.
+                    map.clear();
                     if (mdlist.size() == 0) {
                         rcp_arrow_iv.setVisibility(View.VISIBLE);
                         rcp_none_ll.setVisibility(View.VISIBLE);

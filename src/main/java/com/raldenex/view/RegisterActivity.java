@@ -82,7 +82,7 @@ public class RegisterActivity extends BaseOffActivity implements
 			confirm_code = register_confirmcode.getText().toString().trim();
 			rgs_psw = register_psw.getText().toString().trim();
 			if (!TextUtils.isEmpty(rgs_phone)
-					&& rgs_phone.matches("1[3|5|7|8|][0-9]{9}")) {
+					&& rgs_phone.matches("1[3578][0-9]{9}")) {
 				if (TextUtils.isEmpty(confirm_code)) {
 					register_confirmcode.setError("请输入验证码");
 				} else if (TextUtils.isEmpty(rgs_psw)) {
@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseOffActivity implements
 			rgs_phone = register_phone.getText().toString().trim();
 			// 检测手机号是否合格
 			if (!TextUtils.isEmpty(rgs_phone)
-					&& rgs_phone.matches("1[3|5|7|8|][0-9]{9}")) {
+					&& rgs_phone.matches("1[3578][0-9]{9}")) {
 				showsenconds();
 				UserInfo userInfo = new UserInfo();
 				userInfo.setMobile(rgs_phone);
@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseOffActivity implements
 					VolleyRequest
 							.RequestPost(
 									this,
-									"http://api.clinic-service.example/YCYL/app/sendSms/identifyingCode",
+									"https://api.clinic-service.example/YCYL/app/sendSms/identifyingCode",
 									gaincodeTag,
 									json_gaincode,
 									new VolleyInterface(
@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseOffActivity implements
 			MLog.e(TAG, "jsonregister");
 			LoadingDialogUtils.showLoadingdialog(RegisterActivity.this);
 			VolleyRequest.RequestPost(this,
-					"http://api.clinic-service.example/YCYL/app/reg/phone", registerTag, json_rgs,
+					"https://api.clinic-service.example/YCYL/app/reg/phone", registerTag, json_rgs,
 					new VolleyInterface(this, VolleyInterface.listener,
 							VolleyInterface.errorListener) {
 

@@ -62,11 +62,11 @@ public class ScheActivity extends BaseOffActivity implements View.OnClickListene
 	private Calendar c;
 	ScrollView mScrollView;
 	/**
-	 * Static, so the month offset is shared by every instance of this screen and outlives a single
-	 * one within the process. The adapter reads it to pick the shown month.
+	 * The month offset of this screen, so each opening starts on the current month. The adapter
+	 * reads it to pick the shown month.
 	 */
-	private static int jumpMonth = 0; // 每次切换，增加或减去一个月,默认为0（即显示当前月）
-	private static int jumpYear = 0; // 跨越一年，则增加或者减去一年,默认为0(即当前年)
+	private int jumpMonth = 0; // 每次切换，增加或减去一个月,默认为0（即显示当前月）
+	private int jumpYear = 0; // 跨越一年，则增加或者减去一年,默认为0(即当前年)
 	private CalendarAdapter calV = null;
 	private GridView gridView = null;
 	private TextView topText = null;
@@ -445,10 +445,9 @@ public class ScheActivity extends BaseOffActivity implements View.OnClickListene
 				MLog.e(ScheActivity.this.TAG, "delresult++" + result.toString());
 				if ("1".equals(msg.getStatus())) {
 					ToastUtils.show(ScheActivity.this.mContext, "删除成功");
-					// Relies on info still being an element of the current orderlist; it is
-					// removed by the position indexOf finds, then the day list is redrawn from the
-					// shortened list.
-					orderlist.remove(orderlist.indexOf(info));
+					// info is removed from the current orderlist if a reload left it there, then
+					// the day list is redrawn from that list.
+					orderlist.remove(info);
 					addDayView(orderlist);
 				} else {
 					ToastUtils.show(ScheActivity.this.mContext, "删除失败" + msg.getMsg());

@@ -117,7 +117,7 @@ public class VideoPreActivity extends BaseOffActivity implements
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					String s=et.getText().toString().trim();
-					if(TextUtils.isEmpty(s) || Integer.parseInt(s)<1 || Integer.parseInt(s)>100){
+					if(TextUtils.isEmpty(s) || s.length()>3 || Integer.parseInt(s)<1 || Integer.parseInt(s)>100){
 						ToastUtils.show(VideoPreActivity.this, "请输入符合要求的数字");
 					}else{
 						videopre_peo.setText(Integer.parseInt(s)+"");
@@ -183,7 +183,7 @@ public class VideoPreActivity extends BaseOffActivity implements
 			
 			JSONObject jsonparams=new JSONObject(map);
 			LoadingDialogUtils.showLoadingdialog(this);
-			VolleyRequest.RequestPost(this, "http://api.skinclinic.example/YCYL/app/schedule/addSchedule", "", jsonparams, new VolleyInterface(this,VolleyInterface.listener, VolleyInterface.errorListener) {
+			VolleyRequest.RequestPost(this, "https://api.skinclinic.example/YCYL/app/schedule/addSchedule", "", jsonparams, new VolleyInterface(this,VolleyInterface.listener, VolleyInterface.errorListener) {
 				
 				@Override
 				public void onMySuccess(JSONObject result) {

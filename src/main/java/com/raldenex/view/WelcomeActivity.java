@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -74,7 +73,7 @@ public class WelcomeActivity extends BaseOffActivity {
 				+ "");
 		JSONObject jsonParams = new JSONObject(map);
 		MLog.e(TAG, jsonParams.toString());
-		VolleyRequest.RequestPost(this, "http://api.skinclinic.example/YCYL/app/version/upgrade",
+		VolleyRequest.RequestPost(this, "https://api.skinclinic.example/YCYL/app/version/upgrade",
 						"", jsonParams, new VolleyInterface(
 						this, VolleyInterface.listener,
 						VolleyInterface.errorListener) {
@@ -90,6 +89,7 @@ public class WelcomeActivity extends BaseOffActivity {
 							} else {
 								ToastUtils.show(WelcomeActivity.this,
 										"获取更新信息失败");
+								loadMain();
 							}
 						}
 					}
@@ -99,6 +99,7 @@ public class WelcomeActivity extends BaseOffActivity {
 						ToastUtils.show(WelcomeActivity.this,
 								"连接服务器异常,请检查网络或稍后重试");
 						Log.e("VolleyError", error.toString());
+						loadMain();
 					}
 
 				});
@@ -211,7 +212,7 @@ public class WelcomeActivity extends BaseOffActivity {
 					URLConnection conn = url.openConnection();
 					conn.setConnectTimeout(5 * 1000);
 					final InputStream is = conn.getInputStream();
-					String path = Environment.getExternalStorageDirectory()
+					String path = getExternalFilesDir(null)
 							+ "/pifubao";
 					File file = new File(path);
 					if (!file.exists()) {
@@ -227,8 +228,8 @@ public class WelcomeActivity extends BaseOffActivity {
 					while ((len = bis.read(buffer)) != -1) {
 						fos.write(buffer, 0, len);
 						total += len;
-						final int progress = total * 100
-								/ (int) conn.getContentLength();
+						final int progress = (int) (total * 100L
+								/ Math.max(conn.getContentLength(), total));
 						runOnUiThread(new Runnable() {
 
 							@Override

@@ -27,7 +27,7 @@ public class LineEditText extends EditText {
 	public LineEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setColor(R.color.home_textcolor);
+		mPaint.setColor(context.getResources().getColor(R.color.home_textcolor));
 	}
 
 	/**

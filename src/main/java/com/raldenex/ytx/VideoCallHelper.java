@@ -54,6 +54,8 @@ public class VideoCallHelper implements ECVoIPCallManager.OnVoIPListener {
 		mContext = context;
 		handler1 = handler;
 		sfview = surfaceView;
+		// Each call counts as a success until it fails.
+		ifCallSuccess = true;
 		// The remote view is set with no local view here, and set again with local_view once the
 		// renderer exists.
 		ECDevice.getECVoIPSetupManager().setVideoView(surfaceView, null);

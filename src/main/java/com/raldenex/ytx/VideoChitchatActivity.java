@@ -400,8 +400,8 @@ public class VideoChitchatActivity extends BaseOffActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.switch_carema_image:
-			// A single camera has nothing to switch to.
-			if(numberOfCameras == 1) {
+			// One camera or none has nothing to switch to.
+			if(numberOfCameras <= 1) {
 				break;
 			}
 			switchCarema.setEnabled(false);
@@ -549,7 +549,6 @@ public class VideoChitchatActivity extends BaseOffActivity implements
 			if (!TextUtils.isEmpty(deseaId)) {
 				MLog.e(TAG, "ifsuccess++"+ifCallSuccess);
 					VideoCallHelper.releaseCall();
-					finish();
 					LoadingDialogUtils.showLoadingdialog(this);
 					DtReplyinfo dtinfo = new DtReplyinfo();
 					PrescriptionInfo psinfo = new PrescriptionInfo();
@@ -570,6 +569,7 @@ public class VideoChitchatActivity extends BaseOffActivity implements
 					dtinfo.setIs_referral("0");
 					// Without a patient id no request is made, only a toast.
 					if (patient_id == null) {
+						LoadingDialogUtils.dissloadingdialog();
 						ToastUtils.show(this, "病人编号为空");
 					} else {
 						dtinfo.setPatient_id(patient_id);

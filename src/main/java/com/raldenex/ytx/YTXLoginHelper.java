@@ -103,6 +103,7 @@ public class YTXLoginHelper implements ECDevice.InitListener, ECDevice.OnECDevic
 
 	@Override
 	public void onConnectState(ECDevice.ECConnectState state, ECError error) {
+		mConnect = state;
 		if (state == ECDevice.ECConnectState.CONNECT_FAILED) {
 			System.out.println("++" + error.errorCode);
 			// 175004 is treated as the account logging in elsewhere. The SDK logs out and a
@@ -113,7 +114,7 @@ public class YTXLoginHelper implements ECDevice.InitListener, ECDevice.OnECDevic
 
 					@Override
 					public void onLogout() {
-
+						YTXLoginHelper.this.onLogout();
 					}
 				});
 				System.out.println("云通讯账号异地登陆");
