@@ -43,7 +43,9 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import clinic.ClinicServer;
@@ -127,8 +129,7 @@ public class MainScreenTest extends AppTestBase {
 	@Test
 	public void bannerTurnsWithDotsAndNoticeLineShows() {
 		loggedIn();
-		org.robolectric.android.controller.ActivityController<MainActivity> c = org.robolectric.Robolectric
-				.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity a = c.get();
 		LinearLayout dots = a.findViewById(R.id.home_vp_point);
 		ViewPager vp = a.findViewById(R.id.home_viewpager);

@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.google.gson.JsonArray;
+
 import clinic.ClinicServer;
 
 public class WalletTest extends AppTestBase {
@@ -113,7 +115,7 @@ public class WalletTest extends AppTestBase {
 	@Test
 	public void withoutCardWithdrawAsksToBindThenBindingShowsTheCard() {
 		SharedPreferencesUtils.putString(RuntimeEnvironment.getApplication(), "doctoruid", ClinicServer.uidOf("13800000002"));
-		ClinicServer.on("doctor/getBankCard", b -> ClinicServer.ok(new com.google.gson.JsonArray()));
+		ClinicServer.on("doctor/getBankCard", b -> ClinicServer.ok(new JsonArray()));
 		gainCash("您还未绑定银行卡，请先绑定银行卡");
 		ClinicServer.reset();
 		GainCashActivity g = gainCash("您还未绑定银行卡，请先绑定银行卡");
