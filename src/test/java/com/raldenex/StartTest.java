@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import clinic.ClinicServer;
 
-/** Issue 2: the splash's version check and routing, the app update, the first-run guide. */
+/** The splash's version check and routing, the app update, the first-run guide. */
 public class StartTest extends AppTestBase {
 
 	private static String splashGoesTo() {
