@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.app.raldenex.R;
@@ -94,7 +95,7 @@ public class ForgetPswActivity extends BaseOffActivity implements
 								public void onMyError(VolleyError error) {
 									LoadingDialogUtils.dissloadingdialog();
 									ToastUtils.show(ForgetPswActivity.this,
-											error.toString(), 1);
+											error.toString(), Toast.LENGTH_LONG);
 									MLog.e(TAG, "error1" + error.toString());
 								}
 

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.app.raldenex.R;
@@ -150,7 +151,7 @@ public class RegisterActivity extends BaseOffActivity implements
 												VolleyError error) {
 											ToastUtils.show(
 													RegisterActivity.this,
-													error.toString(), 1);
+													error.toString(), Toast.LENGTH_LONG);
 											MLog.e(TAG, "error1"
 													+ error.toString());
 										}
