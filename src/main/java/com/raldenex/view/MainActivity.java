@@ -182,12 +182,12 @@ public class MainActivity extends BaseOffActivity implements
 		super.onStart();
 		if (SharedPreferencesUtils.getBoolean(this, "isHaveNewMsg")) {
 			me_msg_point.setVisibility(View.VISIBLE);
-			if (viewpager.getCurrentItem() == 0) {
+			if (viewpager.getCurrentItem() == MAIN_HOME) {
 				tb_msg.setBackgroundResource(R.drawable.home_msg_h);
 			}
 		} else {
 			me_msg_point.setVisibility(View.GONE);
-			if (viewpager.getCurrentItem() == 0) {
+			if (viewpager.getCurrentItem() == MAIN_HOME) {
 				tb_msg.setBackgroundResource(R.drawable.home_msg_n);
 			}
 		}
