@@ -32,7 +32,7 @@ public class CheckCardActivity extends BaseOffActivity{
 	private void initView() {
 		tb_back=(ImageButton) findViewById(R.id.titlebar_back_ib);
 		tb_title=(TextView) findViewById(R.id.titlebar_title_tv);
-		tb_change=(ImageButton) findViewById(R.id.titlebar_finish);
+		tb_change=findViewById(R.id.titlebar_finish);
 		ckcard_bank=(TextView) findViewById(R.id.ckcard_bank);
 		ckcard_bankid=(TextView) findViewById(R.id.ckcard_bankid);
 		ckcard_name=(TextView) findViewById(R.id.ckcard_name);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.app.raldenex.R;
 import com.google.gson.Gson;
-import com.raldenex.bean.DeseaseClassify;
 import com.raldenex.bean.DeseaseInfo;
 import com.raldenex.bean.DeseaseReturnMsg;
 import com.raldenex.bean.Doctor_info;
@@ -463,8 +462,8 @@ public class EditWorkInfoActivity extends BaseOffActivity implements OnClickList
 								if (msg_d.getData() != null
 										&& msg_d.getData().size() > 0) {
 									for (int i = 0; i < msg_d.getData().size(); i++) {
-										desealist.addAll(((DeseaseClassify) msg_d
-												.getData().get(i)).getList());
+										desealist.addAll(msg_d
+												.getData().get(i).getList());
 									}
 								}
 								if (desealist.size() > 0 && desealist != null) {

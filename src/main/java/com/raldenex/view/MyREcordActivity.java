@@ -24,9 +24,7 @@ import com.app.raldenex.R;
 import com.google.gson.Gson;
 import com.raldenex.bean.CredFiles;
 import com.raldenex.bean.DoctorInfoBase;
-import com.raldenex.bean.Officesinfo;
 import com.raldenex.bean.ProFiles;
-import com.raldenex.bean.Skilled;
 import com.raldenex.bean.UploadHeadReMsg;
 import com.raldenex.db.DoctorInfoDB;
 import com.raldenex.photo.Bimp;
@@ -253,7 +251,7 @@ public class MyREcordActivity extends BaseOffActivity implements
 			int i;
 			if (infobase.getOffices() != null) {
 				for (i = 0; i < infobase.getOffices().size(); i++) {
-					sboffices.append(((Officesinfo) infobase.getOffices().get(i))
+					sboffices.append(infobase.getOffices().get(i)
 							.getOfficeName() + " ");
 				}
 			}
@@ -262,7 +260,7 @@ public class MyREcordActivity extends BaseOffActivity implements
 			sbskilles = new StringBuffer();
 			if (infobase.getSkilleds() != null) {
 				for (i = 0; i < infobase.getSkilleds().size(); i++) {
-					sbskilles.append(((Skilled) infobase.getSkilleds().get(i)).getName()
+					sbskilles.append(infobase.getSkilleds().get(i).getName()
 							+ " ");
 				}
 			}
