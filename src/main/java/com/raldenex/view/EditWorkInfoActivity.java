@@ -353,7 +353,7 @@ public class EditWorkInfoActivity extends BaseOffActivity implements OnClickList
 								hosdb.addHosInfo(hos_infos.get(i));
 							}
 
-							if (Type == 222)
+							if (Type == CLICK)
 								pupwindowst.popupWindowToSelect(hos,
 										confirm_hospital_tv, 0, 1, 222);
 							else if (!hos_infos.isEmpty())
@@ -363,10 +363,10 @@ public class EditWorkInfoActivity extends BaseOffActivity implements OnClickList
 							ToastUtils.show(EditWorkInfoActivity.this,
 									"医院数据读取失败，请稍候重试");
 						}
-						if (Type == 111
+						if (Type == UPDATE
 								&& !TextUtils.isEmpty(confirm_office_tv
 										.getText().toString()))
-							getOfficeByNet(hospitalId, 111);
+							getOfficeByNet(hospitalId, UPDATE);
 
 					}
 
@@ -413,7 +413,7 @@ public class EditWorkInfoActivity extends BaseOffActivity implements OnClickList
 								
 								offdb.addHosInfo(officelist.get(i));
 							}
-							if (Type == 222)
+							if (Type == CLICK)
 								pupwindowst
 										.popupWindowToSelect(offnames,
 												confirm_office_tv, 1, 1, 333);
@@ -421,10 +421,10 @@ public class EditWorkInfoActivity extends BaseOffActivity implements OnClickList
 							ToastUtils.show(EditWorkInfoActivity.this,
 									"科室数据读取异常，请稍候重试");
 						}
-						if (Type == 111
+						if (Type == UPDATE
 								&& !TextUtils.isEmpty(confirm_desease_tv
 										.getText().toString()))
-							getDiseByNet(111);
+							getDiseByNet(UPDATE);
 					}
 
 					@Override
@@ -471,7 +471,7 @@ public class EditWorkInfoActivity extends BaseOffActivity implements OnClickList
 										deasedb.addDeaseInfo(desealist.get(j));
 									}
 
-									if (Type == 222) {
+									if (Type == CLICK) {
 										String[] deses = new String[desealist
 												.size()];
 										for (int i = 0; i < desealist.size(); i++) {
