@@ -114,7 +114,7 @@ public class EditPerInfoActivity extends BaseOffActivity implements View.OnClick
 							workdb.addWorkInfo(worklist.get(i));
 						}
 						if(Type==CLICK){
-							pupwindowst.popupWindowToSelect(works,confirm_work_tv,0,1,444);
+							pupwindowst.popupWindowToSelect(works,confirm_work_tv,ConfirmActivity.SINGLE_CHOICE,ConfirmActivity.SINGLE_L,ConfirmActivity.CHOICE_JOB);
 						}
 					}
 				}else{

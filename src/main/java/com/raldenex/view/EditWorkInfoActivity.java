@@ -167,7 +167,8 @@ public class EditWorkInfoActivity extends BaseOffActivity implements OnClickList
 										}
 
 										pupwindowst.popupWindowToSelect(works,
-												confirm_degree_tv, 0, 1, UPDATE);
+												confirm_degree_tv, ConfirmActivity.SINGLE_CHOICE,
+												ConfirmActivity.SINGLE_L, ConfirmActivity.CHOICE_DEGREE);
 									} else {
 										ToastUtils.show(
 												EditWorkInfoActivity.this,
@@ -355,7 +356,8 @@ public class EditWorkInfoActivity extends BaseOffActivity implements OnClickList
 
 							if (Type == CLICK)
 								pupwindowst.popupWindowToSelect(hos,
-										confirm_hospital_tv, 0, 1, 222);
+										confirm_hospital_tv, ConfirmActivity.SINGLE_CHOICE,
+										ConfirmActivity.SINGLE_L, ConfirmActivity.CHOICE_HOS);
 							else if (!hos_infos.isEmpty())
 								hospitalId = hos_infos.get(0).getId();
 
@@ -416,7 +418,8 @@ public class EditWorkInfoActivity extends BaseOffActivity implements OnClickList
 							if (Type == CLICK)
 								pupwindowst
 										.popupWindowToSelect(offnames,
-												confirm_office_tv, 1, 1, 333);
+												confirm_office_tv, ConfirmActivity.MULT_CHOICE,
+												ConfirmActivity.SINGLE_L, ConfirmActivity.CHOICE_OFFICE);
 						} else {
 							ToastUtils.show(EditWorkInfoActivity.this,
 									"科室数据读取异常，请稍候重试");
@@ -481,8 +484,8 @@ public class EditWorkInfoActivity extends BaseOffActivity implements OnClickList
 
 										pupwindowst
 												.popupWindowToSelect(deses,
-														confirm_desease_tv, 1,
-														1, 555);
+														confirm_desease_tv, ConfirmActivity.MULT_CHOICE,
+														ConfirmActivity.SINGLE_L, ConfirmActivity.CHOICE_DIS);
 									}
 
 								}
