@@ -613,9 +613,9 @@ public class ConfirmActivity extends BaseOffActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case TAKE_PICTURE:
-			// -1 is Activity.RESULT_OK. With no output file given, the camera returns only a small
+			// With no output file given, the camera returns only a small
 			// bitmap in the "data" extra.
-			if (resultCode == -1 && data.getExtras() != null) {
+			if (resultCode == RESULT_OK && data.getExtras() != null) {
 				Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 
 				// The current time in milliseconds serves as a file name. The stored path joins it
