@@ -125,8 +125,8 @@ public class ConfirmActivity extends BaseOffActivity implements
 	private GridView confirm_sn_gv;
 	private GridView confirm_wk_gv;
 	private LinearLayout ll_popup;
-	private PopupWindows docconfirm_sn_ib;
-	private PopupWindows docconfirm_wk_ib;
+	private PopupWindows sn_pop;
+	private PopupWindows wk_pop;
 	private GridAdapter adapter;
 	private GridAdapter1 adapter1;
 	private Button bt;
@@ -535,12 +535,12 @@ public class ConfirmActivity extends BaseOffActivity implements
 	public void onResume() {
 		super.onResume();
 		Log.e("PublishedActivity", Bimp.drr.size() + "");
-		if (docconfirm_sn_ib != null && docconfirm_sn_ib.isShowing()) {
-			docconfirm_sn_ib.dismiss();
+		if (sn_pop != null && sn_pop.isShowing()) {
+			sn_pop.dismiss();
 		}
 
-		if (docconfirm_wk_ib != null && docconfirm_wk_ib.isShowing()) {
-			docconfirm_wk_ib.dismiss();
+		if (wk_pop != null && wk_pop.isShowing()) {
+			wk_pop.dismiss();
 		}
 		// The popups are dismissed before reloading, so returning from the camera, gallery or
 		// preview closes the picker that launched it.
@@ -900,7 +900,7 @@ public class ConfirmActivity extends BaseOffActivity implements
 				ToastUtils.show(this, "最多只能选择4张图片");
 			} else {
 				SharedPreferencesUtils.putInt(this, COUNT, 1);
-				docconfirm_sn_ib = new PopupWindows(this, confirm_sn_gv);
+				sn_pop = new PopupWindows(this, confirm_sn_gv);
 			}
 
 			break;
@@ -910,7 +910,7 @@ public class ConfirmActivity extends BaseOffActivity implements
 			} else {
 				// COUNT 2 routes the next camera or gallery results to the wk set.
 				SharedPreferencesUtils.putInt(this, COUNT, 2);
-				docconfirm_wk_ib = new PopupWindows(this, confirm_wk_gv);
+				wk_pop = new PopupWindows(this, confirm_wk_gv);
 			}
 
 			break;
@@ -1234,11 +1234,11 @@ public class ConfirmActivity extends BaseOffActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Any popup still showing is dismissed here so its window does not outlive the activity.
-		if (docconfirm_sn_ib != null && docconfirm_sn_ib.isShowing()) {
-			docconfirm_sn_ib.dismiss();
+		if (sn_pop != null && sn_pop.isShowing()) {
+			sn_pop.dismiss();
 		}
-		if (docconfirm_wk_ib != null && docconfirm_wk_ib.isShowing()) {
-			docconfirm_wk_ib.dismiss();
+		if (wk_pop != null && wk_pop.isShowing()) {
+			wk_pop.dismiss();
 		}
 	}
 
