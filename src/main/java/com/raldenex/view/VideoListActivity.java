@@ -334,7 +334,7 @@ public class VideoListActivity extends BaseOffActivity implements View.OnClickLi
 					R.drawable.mypatient_head, R.drawable.mypatient_head);
 			holder.mypt_name.setText("患者 :" + info.getName() + "," + sex);
 			holder.mypt_content.setText("主诉 :" + info.getComplaint());
-			holder.mypt_workdate.setVisibility(8);
+			holder.mypt_workdate.setVisibility(View.GONE);
 			String beginTime = DateUtil.convertTime(info.getBegin_time());
 			String endTime = DateUtil.convertTime(info.getEnd_time());
 			holder.mypt_worktime.setText("时间 :" + beginTime + "-" + endTime);
