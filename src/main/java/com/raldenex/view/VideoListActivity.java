@@ -119,11 +119,11 @@ public class VideoListActivity extends BaseOffActivity implements View.OnClickLi
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("docid", doc_ID);
 			JSONObject obj = new JSONObject(map);
-			getListdsfsdfs(obj);
+			getPatientList(obj);
 		}
 	}
 
-	private void getListdsfsdfs(JSONObject obj) {
+	private void getPatientList(JSONObject obj) {
 		LoadingDialogUtils.showLoadingdialog(VideoListActivity.this);
 		String url = "http://api.example/YCYL/app/video/getYuyuePatientList";
 		VolleyRequest.RequestPost(this, url, "", obj, new VolleyInterface(this, VolleyInterface.listener, VolleyInterface.errorListener) {
