@@ -287,9 +287,8 @@ public class ScheActivity extends BaseOffActivity implements View.OnClickListene
 
 	private void refreshSch() {
 		ra = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		// -1 is Animation.INFINITE: the button spins, one turn per 1500 ms, until stopAn clears
-		// it.
-		ra.setRepeatCount(-1);
+		// The button spins, one turn per 1500 ms, until stopAn clears it.
+		ra.setRepeatCount(Animation.INFINITE);
 		ra.setDuration(1500);
 		tb_refresh.startAnimation(ra);
 		getIsOrderDate();
