@@ -207,10 +207,10 @@ public class VideoPreActivity extends BaseOffActivity implements
 		}
 	}
 
-	private void setTime(TextView videopreBgtime) {
+	private void setTime(TextView timeTv) {
 		View inflate = View.inflate(this, R.layout.video_prepare, null);
 		SetTimeData std=new SetTimeData(this, inflate);
-		std.setTime(videopreBgtime);
+		std.setTime(timeTv);
 	}
 
 	private void setDate(TextView dateTv) {
