@@ -228,7 +228,7 @@ public class DiagnosiActivity extends BaseOffActivity implements
 			bacInte.putExtra("dgsCus", "");
 			// Both exits use result code 0. The caller tells them apart only by the extras: back
 			// sends null lists and empty strings.
-			setResult(00, bacInte);
+			setResult(0, bacInte);
 			finish();
 			break;
 		case R.id.titlebar_finish:
@@ -248,7 +248,7 @@ public class DiagnosiActivity extends BaseOffActivity implements
 			finIntent.putStringArrayListExtra("idlist", idlist);
 			finIntent.putExtra("dgsString", stringdgs.toString());
 			finIntent.putExtra("dgsCus", stringdgscus.toString());
-			setResult(00, finIntent);
+			setResult(0, finIntent);
 			finish();
 			break;
 		case R.id.dgs_search:
@@ -288,7 +288,7 @@ public class DiagnosiActivity extends BaseOffActivity implements
 			bacInte.putStringArrayListExtra("idlist", null);
 			bacInte.putExtra("dgsString", "");
 			bacInte.putExtra("dgsCus", "");
-			setResult(00, bacInte);
+			setResult(0, bacInte);
 			finish();
 			return true;
 		} else {
