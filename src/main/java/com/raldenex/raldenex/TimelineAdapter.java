@@ -75,12 +75,12 @@ public class TimelineAdapter extends BaseAdapter {
 
 		// Recycled views may carry a hidden date from an earlier row
 		viewHolder.cash_item_date.setVisibility(View.VISIBLE);
-		// A row whose date equals the previous row's date hides it with 4 (View.INVISIBLE), which
+		// A row whose date equals the previous row's date hides it with View.INVISIBLE, which
 		// keeps its space so times stay aligned. The previous row's date must be non-null.
 		if(position >= 1){
 			String predate = list.get(position-1).getTradeDate();
 			if(predate.equals(iteminfo.getTradeDate())){
-				viewHolder.cash_item_date.setVisibility(4);
+				viewHolder.cash_item_date.setVisibility(View.INVISIBLE);
 			}
 		}
 		return convertView;
