@@ -92,7 +92,7 @@ public class GetPicShowActivity extends Activity implements ViewPager.OnPageChan
 	}
 	public void getPicList(int Position){
 		tb_title.setVisibility(View.VISIBLE);
-		tb_title.setText(new StringBuilder().append(Position+1).append("/").append(urllist.size()).toString());
+		tb_title.setText((Position+1)+"/"+urllist.size());
 		if (listbit.keySet().contains(urllist.get(Position))) {
 			if (isFirstShow) {
 				zoomImageFromThumb(Position);
@@ -205,7 +205,7 @@ public class GetPicShowActivity extends Activity implements ViewPager.OnPageChan
 	public void onPageSelected(int position) {	
 		  isFirstShow=false;
 			 
-			 tb_title.setText(new StringBuilder().append(position+1).append("/").append(urllist.size()).toString());
+			 tb_title.setText((position+1)+"/"+urllist.size());
           if (!listbit.keySet().contains(urllist.get(position))) {
         	  getPicList(position);
 			
