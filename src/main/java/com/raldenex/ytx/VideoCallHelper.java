@@ -64,10 +64,9 @@ public class VideoCallHelper implements ECVoIPCallManager.OnVoIPListener {
 		getInstance().mCallSetInterface = ECDevice.getECVoIPSetupManager();
 		getInstance().mCallInterface.setOnVoIPCallListener(getInstance());
 
-		String makeCall = ECDevice.getECVoIPCallManager().makeCall(ECVoIPCallManager.CallType.VIDEO,
-				voipAccount);
 		// The call id is kept so releaseCall can end this call.
-		mCurrentCallId = makeCall;
+		mCurrentCallId = ECDevice.getECVoIPCallManager().makeCall(ECVoIPCallManager.CallType.VIDEO,
+				voipAccount);
 		System.out.println("===========mCurrentCallId=====" + mCurrentCallId);
 		setLocalView(context, ll_btns);
 
