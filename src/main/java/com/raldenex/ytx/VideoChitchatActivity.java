@@ -340,8 +340,8 @@ public class VideoChitchatActivity extends BaseOffActivity implements
         MLog.e(TAG,"chushiwidth__"+height+"--"+width);
         view.getHolder().setFixedSize(height,width);   //注意参数宽/高正好反过来
         view.setLayoutParams(lp);  
-        SharedPreferencesUtils.putInt(this, "sn_rests", 9);
-        SharedPreferencesUtils.putInt(this, "wk_rests", 9);
+        SharedPreferencesUtils.putInt(this, "sn_rests", TOTALNUMBERS);
+        SharedPreferencesUtils.putInt(this, "wk_rests", TOTALNUMBERS);
 		SharedPreferencesUtils.putString(this, "whichActivity", "VideoChitchatActivity");
 		createFloatView(local_view, ll_btns);
 	}
