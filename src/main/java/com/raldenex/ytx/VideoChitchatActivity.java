@@ -688,7 +688,7 @@ public class VideoChitchatActivity extends BaseOffActivity implements
 	public void callFail() {
 	}
 	@Override
-	public void onVideoRatioChanged(VideoRatio paramVideoRatio) {
+	public void onVideoRatioChanged(VideoRatio videoratio) {
 		
 	}
 	
