@@ -267,7 +267,7 @@ public class YTXIMChattingHelper implements OnChatReceiveListener,
 	}
 
 	@Override
-	public void onDownloadMessageComplete(ECError msg, ECMessage arg1) {
+	public void onDownloadMessageComplete(ECError error, ECMessage message) {
 
 	}
 
