@@ -131,8 +131,8 @@ public class MyREcordActivity extends BaseOffActivity implements
 	}
 
 	private void showNetData() {
-		SharedPreferencesUtils.putInt(this, "sn_rests", 1);
-		SharedPreferencesUtils.putInt(this, "wk_rests", 1);
+		SharedPreferencesUtils.putInt(this, "sn_rests", TOTALNUMBERS);
+		SharedPreferencesUtils.putInt(this, "wk_rests", TOTALNUMBERS);
 		SharedPreferencesUtils.putString(this, "whichActivity",
 				"MyREcordActivity");
 		if (SharedPreferencesUtils.getBoolean(this, ISUPLOAD)) {
