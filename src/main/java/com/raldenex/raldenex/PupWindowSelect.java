@@ -31,6 +31,7 @@ import com.raldenex.uitils.ApplicationUtils;
 import com.raldenex.uitils.LoadingDialogUtils;
 import com.raldenex.uitils.MLog;
 import com.raldenex.uitils.ToastUtils;
+import com.raldenex.view.ConfirmActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,7 +85,7 @@ public class PupWindowSelect implements TextView.OnEditorActionListener{
 		Button pupwindow_cancel=(Button) view.findViewById(R.id.select_cancel);
 		ImageView pupwindow_search=(ImageView) view.findViewById(R.id.pupwindow_search);
 		// 222：医院选择，显示搜索框
-		if (type==222) {
+		if (type==ConfirmActivity.CHOICE_HOS) {
 			pupwindow_etll.setVisibility(View.VISIBLE);
 		} 
 		pupwindow_gv.setAdapter(adapter);
@@ -135,7 +136,7 @@ public class PupWindowSelect implements TextView.OnEditorActionListener{
 			@Override
 			public void onClick(View v) {
 	        String con=pupwindow_et.getText().toString().trim();
-	        if (mType==222) {
+	        if (mType==ConfirmActivity.CHOICE_HOS) {
 	        	showHosSearch(con);
 			}
 			
@@ -261,7 +262,7 @@ public class PupWindowSelect implements TextView.OnEditorActionListener{
 		boolean isFinish=false;
 		if (actionId==EditorInfo.IME_ACTION_SEARCH) {
 			String con=v.getText().toString().trim();
-			if (mType==222) {
+			if (mType==ConfirmActivity.CHOICE_HOS) {
 				showHosSearch(con);		
 			}
                isFinish=true;
