@@ -100,11 +100,11 @@ public class GainCashActivity extends BaseOffActivity implements OnClickListener
 					public void onMySuccess(JSONObject result) {
 						LoadingDialogUtils.dissloadingdialog();
 						MLog.e(TAG, "result==" + result.toString());
-						BankCardReMsg BankCardReMsg = new Gson().fromJson(
+						BankCardReMsg cardmsg = new Gson().fromJson(
 								result.toString(), BankCardReMsg.class);
-						int status = BankCardReMsg.getStatus();
+						int status = cardmsg.getStatus();
 						if (1 == status) {
-							List<BankcardPerInfo> list = BankCardReMsg.getData();
+							List<BankcardPerInfo> list = cardmsg.getData();
 							if (list != null) {
 								// 获取对象
 								info = list.isEmpty() ? null : list.get(0);
