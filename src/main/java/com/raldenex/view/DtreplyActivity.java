@@ -257,8 +257,8 @@ public class DtreplyActivity extends BaseOffActivity implements View.OnClickList
 			startActivityForResult(rcpintent, RCPRESCODE);
 			break;
 		case R.id.dtreply_sub:
-			String dgsid = dtreply_dgs_tv.getText().toString();
-			if (TextUtils.isEmpty(dgsid)) {
+			String dgstext = dtreply_dgs_tv.getText().toString();
+			if (TextUtils.isEmpty(dgstext)) {
 				ToastUtils.show(DtreplyActivity.this, "诊断信息不能为空");
 				return;
 			}
